@@ -1,0 +1,117 @@
+package kz.belderio.admin;
+
+import java.util.Set;
+
+import kz.belderio.admin.constants.AccessConstants;
+import kz.belderio.admin.panel_extensions.ExtraPanelImageUploader;
+import kz.belderio.admin.panel_extensions.ExtraPanelImageViewer;
+import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.DBSingle;
+import kz.belderio.admin.panels.Dimension;
+import kz.belderio.admin.panels.model.CustomDateField;
+import kz.belderio.admin.panels.model.CustomDescriptor;
+import kz.belderio.admin.panels.model.CustomField;
+import kz.belderio.admin.panels.model.CustomImageField;
+import kz.belderio.db.model.MIngredient;
+
+public class TabIngredient extends AbstractTab {
+	private static final long serialVersionUID = 9207063012056667526L;
+	
+	public TabIngredient(AdminMain application, Set<AccessConstants.EditMode> setMode) {
+		super(application, setMode);
+	}
+		
+	@Override
+	public DBListPanel<MIngredient> build() {
+		CustomDescriptor dscr = new CustomDescriptor();
+
+		CustomField field = new CustomField();
+		field.visible = true;
+		field.search.mode = CustomField.Search.SEARCH_MODES.INTEGER;
+		field.name = "ID";
+		field.db = "ID";
+		field.isEditable = false;
+		field.style.width = 50;
+		field.isSortable = true;
+		field.search.row = 0;
+		dscr.addField(field);
+		
+		field = new CustomField();
+		field.visible = true;
+		field.name = "Название";
+		field.db = "name";
+		field.isEditable = true;
+		field.style.width = 150;
+		field.isMust = true;
+		field.search.mode = CustomField.Search.SEARCH_MODES.LOCALIZED_STRING;
+		dscr.addField(field);
+		
+		field = new CustomField();
+		field.visible = true;
+		field.name = "Описание";
+		field.db = "description";
+		field.isEditable = true;
+		field.style.width = 0;
+		field.search.mode = CustomField.Search.SEARCH_MODES.LOCALIZED_STRING;
+		dscr.addField(field);
+
+		CustomImageField fieldImage = new CustomImageField();
+		fieldImage.visible = true;
+		fieldImage.name = "Изображение";
+		fieldImage.db = "image";
+		fieldImage.isEditable = true;
+		fieldImage.style.width = 55;
+		fieldImage.style.height = 55;
+		fieldImage.isImageInTable = false;
+		dscr.addField(fieldImage);
+		
+		CustomDateField dateField = new CustomDateField();
+		dateField.visible = true;
+		dateField.name = "Создан";
+		dateField.db = "created";
+		dateField.isEditable = false;
+		dateField.style.width = 120;
+		dateField.isSortable = true;
+		dateField.search.mode = CustomField.Search.SEARCH_MODES.DATE_RANGE;
+		dateField.search.row = 1;
+		dscr.addField(dateField);
+
+		dateField = new CustomDateField();
+		dateField.visible = true;
+		dateField.name = "Обновлен";
+		dateField.db = "updated";
+		dateField.isEditable = false;
+		dateField.style.width = 120;
+		dateField.isSortable = true;
+		dateField.search.mode = CustomField.Search.SEARCH_MODES.DATE_RANGE;
+		dateField.search.row = 1;
+		dscr.addField(dateField);
+
+		field = new CustomField();
+		field.visible = true;
+		field.name = "Опубликовано";
+		field.db = "published";
+		field.isEditable = true;
+		field.style.width = 40;
+		field.isSortable = true;
+		field.search.mode = CustomField.Search.SEARCH_MODES.BOOLEAN_ONLY_TRUE;
+		field.search.row = 1;
+		dscr.addField(field);
+		
+		DBListPanel<MIngredient> panel = new DBListPanel<MIngredient>(
+				this.application, MIngredient.class, dscr,
+				Dimension.getFull(this.application), setMode);
+		ExtraPanelImageUploader ip = new ExtraPanelImageUploader(panel, (CustomImageField)dscr.mapDBFields.get("image"));
+		panel.addPanel(ip, false);
+		
+		// Панель отображения изображения
+		ExtraPanelImageViewer ppv = new ExtraPanelImageViewer(panel, fieldImage, fieldImage.style.height);
+		panel.addPanel(ppv, true);
+		return panel;
+	}
+
+	@Override
+	public DBSingle build(int ID) {
+		return null;
+	}
+}

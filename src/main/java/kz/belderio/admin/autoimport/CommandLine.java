@@ -1,0 +1,20 @@
+package kz.belderio.admin.autoimport;
+
+public class CommandLine {
+/*
+Первая страница - русский, вторая - английский, третья - казахский.
+
+Колонки по порядку:
+Кафе
+Категория
+Блюдо
+Описание Не обязательно 
+Вес Не обязательно 
+Цена
+Ингридиенты. Через запятую.
+ */
+	public static void main(String[] args) throws Exception{
+		Importer.importLogic("c:/data.xls");
+	}
+
+}

@@ -1,0 +1,7 @@
+package kz.belderio.admin.hooks;
+
+import kz.belderio.admin.panels.DBListPanel;
+
+public interface IHookDelete {
+	void signal(DBListPanel<?> panelList, int ID);
+}

@@ -1,0 +1,157 @@
+package kz.belderio.admin.panel_extensions;
+
+import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.HorizontalLayout;
+import com.vaadin.ui.Panel;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.Upload;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+
+import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.model.CustomImageField;
+import kz.belderio.constants.ServerConstants;
+import kz.belderio.db.MongoService;
+import kz.belderio.db.model.MAbstractEditableDataElement;
+import kz.belderio.db.model.MImage;
+
+public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Serializable {
+	private static final long serialVersionUID = 711754256190346567L;
+
+	private final DBListPanel<?> pnlParent;
+	private final Table table;
+	private final CustomImageField cstField;
+	private final Upload upload;
+	private String sFileName;
+	private Panel pnlImage = new Panel();
+
+	public ExtraPanelImageUploader(DBListPanel<?> pnlParent, CustomImageField cstField) {
+		this.pnlParent = pnlParent;
+		this.table = pnlParent.table;
+		this.cstField = cstField;
+
+		AbstractLayout panelLayout = (AbstractLayout) getContent();
+		panelLayout.setMargin(false);
+
+		upload = new Upload(null, new Uploader());
+		upload.setButtonCaption("Изображение");
+		upload.setImmediate(true);
+		upload.addListener(new Upload.StartedListener() {
+			private static final long serialVersionUID = 5813862327410567135L;
+
+			@Override
+			public void uploadStarted(Upload.StartedEvent event) {
+				upload.setEnabled(false);
+			}
+		});
+		upload.addListener(new Upload.SucceededListener() {
+			private static final long serialVersionUID = 103112353892881253L;
+
+			@Override
+			public void uploadSucceeded(Upload.SucceededEvent event) {
+				File file = new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName );
+				if( file.length() > (1024 * 800 )) {
+					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
+					return;
+				}
+				
+				MAbstractEditableDataElement recordToEdit = pnlParent.oldValueMongoObject;
+				if( recordToEdit == null )
+					recordToEdit = (MAbstractEditableDataElement) MongoService.get( pnlParent.classDB, (Integer) pnlParent.table.getValue() );
+				
+				try {
+					Field field = pnlParent.classDB.getField( cstField.db );
+					field.set(recordToEdit, ExtraPanelImageUploader.this.sFileName);
+				} catch (Throwable e) {
+					table.getApplication().getMainWindow().showNotification("ERROR", "Не могу добавить объект в базу " + e.toString(), 2);
+				}
+				MongoService.save(recordToEdit);
+				Object objReady;
+				if( cstField.isImageInTable ) objReady = image2ClickableLabel( sFileName, cstField.style.height );
+				else objReady = sFileName;
+
+					table.getItem( table.getValue() ).getItemProperty( cstField.name ).setValue( objReady );
+				
+				pnlParent.ahoyIveChangedSomething();
+			}
+		});
+		upload.addListener(new Upload.FailedListener() {
+			private static final long serialVersionUID = 3536909203900982601L;
+
+			@Override
+			public void uploadFailed(Upload.FailedEvent event) {
+				upload.setEnabled(true);
+			}});
+		upload.addListener(new Upload.FinishedListener() {
+			private static final long serialVersionUID = 1031302920470671299L;
+
+			@Override
+			public void uploadFinished(Upload.FinishedEvent event) {
+				upload.setEnabled(true);
+				
+			}});
+
+		HorizontalLayout layH = new HorizontalLayout();
+		
+		upload.setEnabled(false);
+		layH.addComponent(upload);
+		layH.addComponent(sizeX(5));
+		
+		pnlImage.setStyleName("light");
+		
+		layH.addComponent(pnlImage);
+		
+		addComponent( layH );
+	}
+	
+	
+	private class Uploader implements Upload.SucceededListener, Upload.FailedListener, Upload.Receiver, Upload.FinishedListener {
+
+		private static final long serialVersionUID = 1420577175001384829L;
+
+		public OutputStream receiveUpload(String filename, String MIMEType) {
+			
+			String sFileExtension;
+			try {
+				String[] arrstrFileName = filename.split("\\.");
+				sFileExtension = arrstrFileName[arrstrFileName.length - 1].trim();
+			} catch( Exception e1 ) {
+				table.getApplication().getMainWindow().showNotification("ERROR", "Имя файла должно содержать расширение", 2 );
+				throw new Error( "Имя файла должно содержать расширение" );
+			}
+
+			sFileName = MongoService.getUniqueID( MImage.class ) + "." + sFileExtension;
+			
+			String sPath = ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName;
+			FileOutputStream fileOutputStream;
+
+			try {
+				fileOutputStream = new FileOutputStream(sPath);
+			} catch( FileNotFoundException e ) {
+				throw new Error( "Не могу загрузить файл", e );
+			}
+			return fileOutputStream;
+		}
+		
+		public void uploadFailed(Upload.FailedEvent event) {}
+
+		public void uploadSucceeded(Upload.SucceededEvent event) {	}
+
+		public void uploadFinished(Upload.FinishedEvent event) {	}
+	}
+
+	@Override
+	public void changeFocus() {
+		if( table.getValue() == null ) {
+			upload.setEnabled(false);
+		}
+		else {
+			upload.setEnabled(true);
+		}		
+	}
+}

@@ -1,0 +1,63 @@
+package kz.belderio.admin.panel_extensions;
+
+import com.google.code.morphia.query.Query;
+import com.google.code.morphia.query.UpdateOperations;
+import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.Button;
+
+import java.io.Serializable;
+
+import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.model.CustomField;
+import kz.belderio.db.MongoService;
+
+public class ExtraPanelUnPublishAll extends AbstractExtendedPanel implements Serializable
+{
+	private static final long serialVersionUID = -8422307356783911085L;
+
+	@Override
+	public void changeFocus()
+	{
+		
+	}
+
+	public ExtraPanelUnPublishAll(DBListPanel<?> pnlParent)
+	{
+		AbstractLayout panelLayout = (AbstractLayout) getContent();
+		panelLayout.setMargin(false);
+
+		setStyleName("light");
+
+		final Button btPublishAll = new Button("Снять с публ.");
+
+		btPublishAll.addListener(new Button.ClickListener()
+		{
+			private static final long serialVersionUID = -7828505809924280224L;
+
+			public void buttonClick(Button.ClickEvent event)
+			{
+				
+				CustomField customField = pnlParent.descriptor.mapDBFields.get("published");
+				if (customField != null)
+				{
+					for (Object id : pnlParent.table.getItemIds())
+					{
+						pnlParent.table.getItem(id).getItemProperty(customField.name).setValue(false);
+
+						Query q = MongoService.ds.createQuery(pnlParent.classDB).filter("ID", id);
+						UpdateOperations uOps = MongoService.ds.createUpdateOperations(pnlParent.classDB).set("published", false).set("updated", System.currentTimeMillis());
+						try
+						{
+							MongoService.ds.findAndModify(q, uOps);
+						}catch (Exception e)
+						{
+							
+						}
+					}
+				}
+
+			}
+		});
+		addComponent(btPublishAll);
+	}
+}
