@@ -242,7 +242,7 @@ public class DbExport {
 			final StringBuilder sbSQL) {
 		if (field.getAnnotation(AnnotationMultiLangString.class) == null) {
 			final String sClassName = field.getGenericType().toString().toLowerCase();
-			sbSQL.append(" " + sLocalName + " ");
+			sbSQL.append(" \"" + sLocalName + "\" ");
 			if (sClassName.startsWith("int") || sClassName.endsWith("integer")) {
 				sbSQL.append(" int ");
 			} else if (sClassName.startsWith("long")) {
@@ -271,7 +271,7 @@ public class DbExport {
 
 		if (field.getAnnotation(AnnotationMultiLangString.class) == null) {
 
-			sbFields.append(sFieldName);
+			sbFields.append("\"" + sFieldName + "\"");
 			sbValues.append("?");
 
 		} else {

@@ -8,6 +8,7 @@ import kz.belderio.db.model.MCafeImage;
 import kz.belderio.db.model.MCafeType;
 import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MCourse;
+import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MIngredient;
 import kz.belderio.db.model.MNews;
@@ -39,7 +40,7 @@ public class Export {
 		map.put("news", MNews.class);
 		map.put("service_types", MServiceType.class);
 		map.put("cafe_types", MCafeType.class);
-		map.put("course_category", MCafeType.class);
+		map.put("course_category", MCourseCategory.class);
 		map.put("city", MCity.class);
 		map.put("phone", MPhone.class);
 		map.put("cafe_image", MCafeImage.class);

@@ -1,0 +1,105 @@
+package kz.belderio.admin.autoimport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kz.belderio.TestServers;
+import kz.belderio.admin.autoimport.exceptions.ImportException;
+import kz.belderio.constants.InterfaceConstants.LANGS;
+import kz.belderio.db.MongoService;
+import kz.belderio.db.model.MCafe;
+import kz.belderio.db.model.MCourse;
+import kz.belderio.db.model.MCourseCategory;
+import kz.belderio.db.model.MIngredient;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ImporterTest {
+
+	@Before
+	public void clean() {
+		TestServers.clean();
+	}
+
+	/**
+	 * Writes a sheet of three pages; a Double cell is written as a number.
+	 */
+	static void writeSheet(File file, Object[][]... arrPages) throws Exception {
+		HSSFWorkbook workbook = new HSSFWorkbook();
+		for (Object[][] arrRows : arrPages) {
+			HSSFSheet sheet = workbook.createSheet();
+			for (int r = 0; r < arrRows.length; r++) {
+				HSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < arrRows[r].length; c++) {
+					if (arrRows[r][c] instanceof Double)
+						row.createCell(c).setCellValue((Double) arrRows[r][c]);
+					else if (arrRows[r][c] != null)
+						row.createCell(c).setCellValue((String) arrRows[r][c]);
+				}
+			}
+		}
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			workbook.write(out);
+		}
+	}
+
+	private static Object[][] page(String sCafe, String sCategory, String sMeal, String sIngredients, String sSecondMeal) {
+		return new Object[][] { { "cafe", "category", "meal", "description", "weight", "price", "ingredients" },
+				{ sCafe, sCategory, sMeal, sMeal + "!", "300", 450.5, sIngredients },
+				{ "", sCategory, sSecondMeal, null, null, 120.0 } };
+	}
+
+	@Test
+	public void commandLineImportsCafesCategoriesMealsAndIngredients() throws Exception {
+		writeSheet(new File("c:/data.xls"),
+				page("Дастархан", "Супы", "Борщ", "Свекла, капуста", "Щи"),
+				page("Dastarkhan", "Soups", "Borscht", "beet, cabbage", "Shchi"),
+				page("Дастарқан", "Сорпалар", "Борщ", "қызылша, қырыққабат", "Щи"));
+
+		CommandLine.main(new String[0]);
+
+		MCafe mCafe = MongoService.ds.find(MCafe.class, "name_.RU", "дастархан").get();
+		assertEquals("Dastarkhan", mCafe.name.get(LANGS.EN));
+		assertEquals(1, MongoService.ds.find(MCourseCategory.class).countAll());
+		MCourse mBorscht = MongoService.ds.find(MCourse.class, "name_.EN", "borscht").get();
+		assertEquals(mCafe.ID, mBorscht.CID);
+		assertEquals(45050, mBorscht.price);
+		assertEquals("Борщ!", mBorscht.description.get(LANGS.RU));
+		assertEquals("300", mBorscht.weight2.get(LANGS.KZ));
+		assertEquals(2, mBorscht.ingredient.size());
+		MIngredient mBeet = MongoService.ds.find(MIngredient.class, "name_.RU", "свекла").get();
+		assertEquals("қызылша", mBeet.name.get(LANGS.KZ));
+		assertTrue(mBorscht.ingredient.contains(mBeet.ID));
+		MCourse mShchi = MongoService.ds.find(MCourse.class, "name_.EN", "shchi").get();
+		assertEquals(mCafe.ID, mShchi.CID);
+		assertEquals(12000, mShchi.price);
+	}
+
+	@Test
+	public void aMalformedSheetEndsInImportException() throws Exception {
+		File file = File.createTempFile("malformed", ".xls");
+		Object[][] arrPage = { { "header" }, { "Кафе", "Супы", 12.0 } };
+		writeSheet(file, arrPage, arrPage, arrPage);
+		try {
+			Importer.importLogic(file.getPath());
+			fail();
+		} catch (ImportException e) {
+			assertEquals(2, e.row);
+		}
+		try {
+			Importer.importLogic(file.getPath() + ".missing");
+			fail();
+		} catch (ImportException e) {
+			assertEquals(-1, e.row);
+		}
+	}
+}

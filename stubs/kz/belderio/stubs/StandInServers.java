@@ -1,0 +1,57 @@
+/*
+ * STAND-IN: the MongoDB and SMTP servers that BonMenu talks to are not served here.
+ * This launcher starts de.bwaldvogel's mongo-java-server (a MongoDB wire-protocol server,
+ * memory backend) and GreenMail's SMTP server at the addresses of server.properties,
+ * prints every mail it receives, and keeps running until stopped.
+ */
+package kz.belderio.stubs;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+
+import kz.belderio.constants.ServerConstants;
+
+public class StandInServers {
+
+	/**
+	 * Starts the MongoDB stand-in at the settings' mongo.url.
+	 */
+	public static MongoServer startMongo() {
+		String[] arrHostPort = ServerConstants.getMongoURL().split(":");
+		MongoServer server = new MongoServer(new MemoryBackend());
+		server.bind(arrHostPort[0], arrHostPort.length > 1 ? Integer.parseInt(arrHostPort[1]) : 27017);
+		return server;
+	}
+
+	/**
+	 * Starts the SMTP stand-in on port 25 of the settings' SMTP server.
+	 */
+	public static GreenMail startSmtp() {
+		GreenMail greenMail = new GreenMail(new ServerSetup(25, ServerConstants.getEmailSmtpServer(), ServerSetup.PROTOCOL_SMTP));
+		greenMail.start();
+		return greenMail;
+	}
+
+	public static void main(String[] args) throws Exception {
+		startMongo();
+		System.out.println("MongoDB stand-in listens at " + ServerConstants.getMongoURL());
+		GreenMail greenMail = startSmtp();
+		System.out.println("SMTP stand-in listens at " + ServerConstants.getEmailSmtpServer() + ":25");
+		int iPrinted = 0;
+		while (true) {
+			MimeMessage[] arrMessages = greenMail.getReceivedMessages();
+			for (; iPrinted < arrMessages.length; iPrinted++) {
+				MimeMessage message = arrMessages[iPrinted];
+				System.out.println("---- mail to " + message.getRecipients(Message.RecipientType.TO)[0]
+						+ "\nSubject: " + message.getSubject() + "\n" + message.getContent());
+			}
+			Thread.sleep(500);
+		}
+	}
+}
