@@ -12,6 +12,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
@@ -34,6 +37,8 @@ public class StandInServers {
 	 */
 	public static GreenMail startSmtp() {
 		GreenMail greenMail = new GreenMail(new ServerSetup(25, ServerConstants.getEmailSmtpServer(), ServerSetup.PROTOCOL_SMTP));
+		// the SMTP account of the settings, which Mailer logs in with
+		greenMail.setUser(ServerConstants.getRobot(), ServerConstants.getEmailSmtpUser(), ServerConstants.getEmailSmtpPassword());
 		greenMail.start();
 		return greenMail;
 	}
@@ -43,11 +48,12 @@ public class StandInServers {
 		System.out.println("MongoDB stand-in listens at " + ServerConstants.getMongoURL());
 		GreenMail greenMail = startSmtp();
 		System.out.println("SMTP stand-in listens at " + ServerConstants.getEmailSmtpServer() + ":25");
-		int iPrinted = 0;
+		// GreenMail lists the messages mailbox by mailbox, not in arrival order: print each new one once
+		Set<String> setPrinted = new HashSet<String>();
 		while (true) {
-			MimeMessage[] arrMessages = greenMail.getReceivedMessages();
-			for (; iPrinted < arrMessages.length; iPrinted++) {
-				MimeMessage message = arrMessages[iPrinted];
+			for (MimeMessage message : greenMail.getReceivedMessages()) {
+				if (!setPrinted.add(message.getMessageID()))
+					continue;
 				System.out.println("---- mail to " + message.getRecipients(Message.RecipientType.TO)[0]
 						+ "\nSubject: " + message.getSubject() + "\n" + message.getContent());
 			}
