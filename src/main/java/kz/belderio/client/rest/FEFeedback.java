@@ -34,8 +34,8 @@ import kz.belderio.utils.VelocityProc;
 	@Path("/list/{LANG}/{TIME}") @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
 	public JRFeedbackListResponse getFeedbacks(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
 		JRFeedbackListResponse response = new JRFeedbackListResponse();
-		InterfaceConstants.LANGS lang = InterfaceConstants.LANGS.valueOf(sLang);
 		try {
+			InterfaceConstants.LANGS lang = validateLang(sLang);
 			for (MFeedback mFeedback: MongoService.<MFeedback>getListFrontEnd(MFeedback.class, lTime)) {
 				if (response.checkDeleted(mFeedback)) {
 					JRFeedbackListResponse.JMItem item = response.add();
@@ -86,7 +86,7 @@ import kz.belderio.utils.VelocityProc;
 			}
 			mFeedback.rate = iRate;
 			MongoService.save(mFeedback);
-			MongoFeedbackService.racalculte(CID);
+			MongoFeedbackService.racalculte(mFeedback.ID);
 
 			//-- Notification
 			MUser mUser = MongoService.<MUser>get(MUser.class, UID);
@@ -122,7 +122,7 @@ import kz.belderio.utils.VelocityProc;
 			}
 			mFeedback.rate = iRate;
 			MongoService.save(mFeedback);
-			MongoFeedbackService.racalculte(CID);
+			MongoFeedbackService.racalculte(mFeedback.ID);
 			
 			//-- Notification 
 			MUser mUser = MongoService.<MUser>get(MUser.class, UID);
