@@ -323,7 +323,7 @@ public abstract class FEAbstractService {
 				sbTmp.append(tmp);
 			}
 
-			throw new BadDataException("LANG", "sLang", sbTmp.toString());
+			throw new BadDataException("LANG", sLang, sbTmp.toString());
 		}
 	}
 
@@ -434,7 +434,8 @@ public abstract class FEAbstractService {
 
 		if (mCity == null) {
 			mCity = MongoService.get(MCity.class, ID);
-			mapCities.put(ID, mCity);
+			if (mCity != null)
+				mapCities.put(ID, mCity);
 			return mCity;
 		}
 

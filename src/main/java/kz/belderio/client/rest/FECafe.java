@@ -137,7 +137,7 @@ public class FECafe extends FEAbstractService {
                     item.timeOrdersTo = mCafe.timeOrdersTo;
                     item.timeReservationFrom = mCafe.timeReservationFrom;
                     item.timeReservationTo = mCafe.timeReservationTo;
-                    MCity mCity = getCity(mCafe.city);
+                    MCity mCity = mCafe.city == null ? null : getCity(mCafe.city);
                     if(mCity != null) {
                         item.timeClose -= mCity.GMT*60;
                         item.timeOpen -= mCity.GMT*60;
