@@ -487,7 +487,7 @@ public class FECafe extends FEAbstractService {
                 jmOrder.ID = mOrder.ID;
                 jmOrder.CID = mOrder.CID;
                 jmOrder.AID = mOrder.AID;
-                List<MOrderItem> listOrderItems = MongoService.ds.find(MOrderItem.class).filter("OID", mOrder.ID).asList();
+                List<MOrderItem> listOrderItems = MongoService.ds.find(MOrderItem.class).filter("OID", mOrder.ID).filter("deleted", false).asList();
                 for (MOrderItem mOrderItem : listOrderItems) {
                     JROrderListResponse.JMOrder.JMMeal jmMeal = jmOrder.add();
                     jmMeal.IID = mOrderItem.MID;
