@@ -64,7 +64,7 @@ public class MongoUserService extends MongoService {
 		try {
 			MongoService.ds.save(mUser);
 		} catch (MongoException.DuplicateKey e) {
-			if (e.getMessage().toLowerCase().contains("$login")) {
+			if (e.getMessage().toLowerCase().contains("login")) {
 				log.debug(LOG + "Login is busy.");
 				throw new DuplcateLoginException(mUser.login);
 			}else
