@@ -43,6 +43,7 @@ import kz.belderio.db.logs.model.MLogHeader;
 		}
 		
 		sb.append("</response>");
+		responseTime(sb.toString(), -1L);
 		return sb.toString();
 	}
 
@@ -65,6 +66,7 @@ import kz.belderio.db.logs.model.MLogHeader;
 		}
 		
 		sb.append("</log>");
+		responseTime(sb.toString(), -1L);
 		return sb.toString();
 	}
 
@@ -87,6 +89,7 @@ import kz.belderio.db.logs.model.MLogHeader;
 		}
 		
 		sb.append("</log>");
+		responseTime(sb.toString(), -1L);
 		return sb.toString();
 	}
 }

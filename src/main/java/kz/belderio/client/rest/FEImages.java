@@ -70,9 +70,9 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
     		
 			response.image = sFileName;
     	} catch (Throwable e) {
-    		return new JRImageResponse(e);
+    		response = new JRImageResponse(e);
     	}
-        
+        super.responseTime(response);
         return response;
     }
 }

@@ -132,8 +132,10 @@ public class FEUser extends FEAbstractService {
     public String confirmEmail(@PathParam("CODE") String sCode) {
 	MConfirmationCode mConfirmationCode = MongoService.ds.find(
 		MConfirmationCode.class, "code", sCode).get();
-	if (mConfirmationCode == null)
+	if (mConfirmationCode == null) {
+	    super.responseTime("wrong code", -1L);
 	    return "wrong code";
+	}
 
 	Query<MUser> q = MongoService.ds.createQuery(MUser.class).filter("ID",
 		mConfirmationCode.UID);
@@ -146,6 +148,7 @@ public class FEUser extends FEAbstractService {
 		MConfirmationCode.class).filter("code",
 		mConfirmationCode.code));
 
+	super.responseTime("ok, confirmed.", (long) mConfirmationCode.UID);
 	return "ok, confirmed.";
     }
 
