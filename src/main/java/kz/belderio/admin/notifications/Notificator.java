@@ -51,7 +51,7 @@ public class Notificator extends Thread  {
 					try {
 						if (application.COMPONENT instanceof DBListPanel) {
 							@SuppressWarnings("unchecked")
-							DBListPanel<MOrder> panel = (DBListPanel<MOrder>)application.COMPONENT;
+							DBListPanel<?> panel = (DBListPanel<?>)application.COMPONENT;
 							if (panel.classDB == MOrder.class || panel.classDB == MReservation.class) {
 								panel.reload();
 							}
