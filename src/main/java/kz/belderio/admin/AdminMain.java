@@ -2,6 +2,7 @@ package kz.belderio.admin;
 
 import com.vaadin.Application;
 import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.CustomLayout;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
@@ -99,6 +100,8 @@ public class AdminMain extends Application{
 		this.setMainWindow(mainWindow);
 		
 		mainWindow.addComponent(pusher);
+		//__drawImage(url) для картинок в списках (шаблон темы layouts/drawimage.html)
+		mainWindow.addComponent(new CustomLayout("drawimage"));
 		
 		addLogo();
 		
