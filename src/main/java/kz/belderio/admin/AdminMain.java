@@ -107,10 +107,6 @@ public class AdminMain extends Application{
 		
         //вход
         mainWindow.addComponent(new LoginPage(this));
-        
-        //нотификация
-        Notificator notificator = new Notificator(this);
-        notificator.start();
 	}
 
 	
@@ -420,6 +416,10 @@ public class AdminMain extends Application{
 		
 		COMPONENT = panelOpenFirst;
 		mainWindow.addComponent(COMPONENT);
+		
+        //нотификация (приложение уже запущено: isRunning() до конца init() ложно)
+        Notificator notificator = new Notificator(this);
+        notificator.start();
 	}
 	
 

@@ -137,7 +137,7 @@ public class LoginPage extends AbstractPanel {
 
         application.UID = mUser.ID;
 
-		MRole role = (MRole) MongoService.get(MRole.class, mUser.role);
+		MRole role = mUser.role == null ? null : (MRole) MongoService.get(MRole.class, mUser.role);
 		if (role == null) {
 			application.getMainWindow().showNotification(
 					"Пользователь не может войти в систему без Роли",

@@ -1,0 +1,97 @@
+package kz.belderio.admin;
+
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.ComponentContainer;
+import com.vaadin.ui.MenuBar;
+import com.vaadin.ui.TextField;
+import com.vaadin.ui.Window;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Runs AdminMain on the server side, as the servlet starts it, and works its components as the browser would.
+ */
+public class AdminTestSupport {
+
+	public static AdminMain start() throws Exception {
+		AdminMain application = new AdminMain();
+		application.start(new URL("http://localhost:8080/"), new Properties(), null);
+		return application;
+	}
+
+	public static void login(AdminMain application, String sLogin, String sPassword) {
+		List<TextField> listFields = find(application.getMainWindow(), TextField.class);
+		listFields.get(0).setValue(sLogin);
+		listFields.get(1).setValue(sPassword);
+		click(button(application.getMainWindow(), "Вход"));
+	}
+
+	/**
+	 * Components of the class under root, in layout order.
+	 */
+	public static <T extends Component> List<T> find(Component root, Class<T> clas) {
+		List<T> listFound = new ArrayList<T>();
+		if (clas.isInstance(root))
+			listFound.add(clas.cast(root));
+		if (root instanceof ComponentContainer)
+			for (Iterator<Component> it = ((ComponentContainer) root).getComponentIterator(); it.hasNext();)
+				listFound.addAll(find(it.next(), clas));
+		return listFound;
+	}
+
+	public static Button button(Component root, String sCaption) {
+		for (Button button : find(root, Button.class))
+			if (sCaption.equals(button.getCaption()))
+				return button;
+		throw new AssertionError("no button " + sCaption);
+	}
+
+	/**
+	 * A click, as the browser sends it; a hidden or disabled button can't be clicked.
+	 */
+	public static void click(Button button) {
+		if (!button.isVisible() || !button.isEnabled())
+			throw new AssertionError("button can't be clicked: " + button.getCaption());
+		button.changeVariables(button, Collections.<String, Object> singletonMap("state", true));
+	}
+
+	/**
+	 * Chooses a menu item by its path, e.g. "Меню", "Категории меню".
+	 */
+	public static void menu(AdminMain application, String... arrPath) {
+		List<MenuBar.MenuItem> listItems = application.menubar.getItems();
+		MenuBar.MenuItem item = null;
+		for (String sText : arrPath) {
+			item = null;
+			for (MenuBar.MenuItem menuItem : listItems)
+				if (sText.equals(menuItem.getText()))
+					item = menuItem;
+			if (item == null)
+				throw new AssertionError("no menu item " + sText);
+			listItems = item.getChildren();
+		}
+		item.getCommand().menuSelected(item);
+	}
+
+	/**
+	 * Captions of the notifications waiting for the browser; takes them, as the browser's next request does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<String> notifications(Window window) throws Exception {
+		Field field = Window.class.getDeclaredField("notifications");
+		field.setAccessible(true);
+		List<String> listCaptions = new ArrayList<String>();
+		if (field.get(window) != null)
+			for (Window.Notification notification : (List<Window.Notification>) field.get(window))
+				listCaptions.add(notification.getCaption());
+		field.set(window, null);
+		return listCaptions;
+	}
+}
