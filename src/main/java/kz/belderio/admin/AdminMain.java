@@ -2,6 +2,7 @@ package kz.belderio.admin;
 
 import com.vaadin.Application;
 import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.CustomLayout;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
@@ -99,15 +100,13 @@ public class AdminMain extends Application{
 		this.setMainWindow(mainWindow);
 		
 		mainWindow.addComponent(pusher);
+		//__drawImage(url) для картинок в списках (шаблон темы layouts/drawimage.html)
+		mainWindow.addComponent(new CustomLayout("drawimage"));
 		
 		addLogo();
 		
         //вход
         mainWindow.addComponent(new LoginPage(this));
-        
-        //нотификация
-        Notificator notificator = new Notificator(this);
-        notificator.start();
 	}
 
 	
@@ -417,6 +416,10 @@ public class AdminMain extends Application{
 		
 		COMPONENT = panelOpenFirst;
 		mainWindow.addComponent(COMPONENT);
+		
+        //нотификация (приложение уже запущено: isRunning() до конца init() ложно)
+        Notificator notificator = new Notificator(this);
+        notificator.start();
 	}
 	
 
