@@ -29,9 +29,11 @@ import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MCuisine;
+import kz.belderio.db.model.MFaceControl;
 import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MI18NClient;
 import kz.belderio.db.model.MIngredient;
+import kz.belderio.db.model.MLog;
 import kz.belderio.db.model.MMessageCafe;
 import kz.belderio.db.model.MMessageSystem;
 import kz.belderio.db.model.MNews;
@@ -41,6 +43,8 @@ import kz.belderio.db.model.MReservation;
 import kz.belderio.db.model.MRole;
 import kz.belderio.db.model.MSale;
 import kz.belderio.db.model.MServiceType;
+import kz.belderio.db.model.MStatisticDate;
+import kz.belderio.db.model.MStatisticIP;
 import kz.belderio.db.model.MUser;
 
 import org.vaadin.artur.icepush.ICEPush;
@@ -166,7 +170,7 @@ public class AdminMain extends Application{
 		me.ID = 5;
 		me.name = "Требования"; me.group = "Мои заведения";
 		me.abstractTab = new TabFaceControl(this, getModes(me.ID));
-		mapMenuClass.put(MServiceType.class, me);
+		mapMenuClass.put(MFaceControl.class, me);
 		mapMenuID.put(me.ID, me);
 
 		//6. Кухни мира
@@ -250,7 +254,7 @@ public class AdminMain extends Application{
 		me.ID = 50;
 		me.name = "Журнал Работы"; me.group = null;
 		me.abstractTab = new TabLog(this, getModes(me.ID));
-		mapMenuClass.put(MOrder.class, me);
+		mapMenuClass.put(MLog.class, me);
 		mapMenuID.put(me.ID, me);
 		
 		
@@ -267,7 +271,7 @@ public class AdminMain extends Application{
 		me.ID = 70;
 		me.name = "По датам"; me.group = "Статистика";
 		me.abstractTab = new TabStatisticsDate(this, getModes(me.ID));
-		mapMenuClass.put(MPhone.class, me);
+		mapMenuClass.put(MStatisticDate.class, me);
 		mapMenuID.put(me.ID, me);
 
 		//71. По IP
@@ -275,7 +279,7 @@ public class AdminMain extends Application{
 		me.ID = 71;
 		me.name = "По IP"; me.group = "Статистика";
 		me.abstractTab = new TabStatisticsIP(this, getModes(me.ID));
-		mapMenuClass.put(MPhone.class, me);
+		mapMenuClass.put(MStatisticIP.class, me);
 		mapMenuID.put(me.ID, me);
 
 		
@@ -439,6 +443,7 @@ public class AdminMain extends Application{
 			if(lang==null)lang = InterfaceConstants.LANGS.values()[0];
 			
 			DBListPanel<?> panel = abstractTab.build();
+			panel.MENU_TITLE = selectedItem.getText();
 			panel.CURRENT_LANG.select(lang);
 			lbCurentMenuItem.setValue(selectedItem.getText());
 			panel.reload();

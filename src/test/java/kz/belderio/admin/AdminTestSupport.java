@@ -1,13 +1,20 @@
 package kz.belderio.admin;
 
+import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
+import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,5 +100,39 @@ public class AdminTestSupport {
 				listCaptions.add(notification.getCaption());
 		field.set(window, null);
 		return listCaptions;
+	}
+
+	/**
+	 * The component iOffset places after the label sLabel in its layout (a search field after its caption).
+	 */
+	public static Component after(Component root, String sLabel, int iOffset) {
+		for (Label label : find(root, Label.class))
+			if (sLabel.equals(label.getValue())) {
+				AbstractOrderedLayout layout = (AbstractOrderedLayout) label.getParent();
+				return layout.getComponent(layout.getComponentIndex(label) + iOffset);
+			}
+		throw new AssertionError("no label " + sLabel);
+	}
+
+	/**
+	 * A click on a column header, as the browser sends it.
+	 */
+	public static void headerClick(Table table, Object propertyId) {
+		for (Object listener : table.getListeners(Table.HeaderClickEvent.class))
+			((Table.HeaderClickListener) listener).headerClick(new Table.HeaderClickEvent(table, propertyId, MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1")));
+	}
+
+	/**
+	 * A file chosen in the upload: its receiver takes the bytes, then the upload succeeds.
+	 */
+	public static void upload(Upload upload, String sFileName, byte[] arrData) throws Exception {
+		if (!upload.isEnabled())
+			throw new AssertionError("upload is disabled");
+		OutputStream out = upload.getReceiver().receiveUpload(sFileName, "image/png");
+		out.write(arrData);
+		out.close();
+		Method method = Upload.class.getDeclaredMethod("fireUploadSuccess", String.class, String.class, long.class);
+		method.setAccessible(true);
+		method.invoke(upload, sFileName, "image/png", (long) arrData.length);
 	}
 }

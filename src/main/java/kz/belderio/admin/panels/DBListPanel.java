@@ -999,7 +999,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 
 					@Override
 					public void buttonClick(Button.ClickEvent event) {
-	    				MongoService.undelete(classDB, (Integer) itemId);
+	    				undeleteRecord((Integer) itemId);
 						
 	    				table.removeItem(itemId);
 	    				
@@ -1708,8 +1708,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				MongoService.save(oldValueMongoObject);
 			} catch (MongoException.DuplicateKey e) {
 				String sMessage = e.getMessage();
-				String[] arrstrName = sMessage.split("\\$");
-				String sFieldName = arrstrName[1];
+				String[] arrstrName = sMessage.split("\\$|index: ");
+				String sFieldName = arrstrName[arrstrName.length - 1];
 				arrstrName = sFieldName.split("_");
 				sFieldName = arrstrName[0];
 				
@@ -1761,7 +1761,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
     	table.focus();
     	if (itemId != null) {
     		table.setCurrentPageFirstItemIndex(iSelectedRecordOffset);
-    		table.select(iSelectedRecordOffset);
+    		table.select(itemId);
     	}
     }
     
@@ -1880,7 +1880,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 			String sColumn = (String) event.getPropertyId();
     		CustomField cstmField = descriptor.mapNames.get(sColumn);
     		
-    		if (cstmField.isSortable) {
+    		if (cstmField != null && cstmField.isSortable) {
     			for (String sHeader : table.getColumnHeaders()) {
     				table.setColumnIcon(sHeader, null);
     			}

@@ -1,0 +1,264 @@
+package kz.belderio.admin;
+
+import static kz.belderio.admin.AdminTestSupport.after;
+import static kz.belderio.admin.AdminTestSupport.button;
+import static kz.belderio.admin.AdminTestSupport.click;
+import static kz.belderio.admin.AdminTestSupport.find;
+import static kz.belderio.admin.AdminTestSupport.headerClick;
+import static kz.belderio.admin.AdminTestSupport.login;
+import static kz.belderio.admin.AdminTestSupport.menu;
+import static kz.belderio.admin.AdminTestSupport.notifications;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.vaadin.terminal.ThemeResource;
+import com.vaadin.ui.AbstractField;
+import com.vaadin.ui.AbstractOrderedLayout;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.DateField;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.TextField;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import kz.belderio.InitAdmin;
+import kz.belderio.TestServers;
+import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.constants.InterfaceConstants.LANGS;
+import kz.belderio.db.MongoService;
+import kz.belderio.db.model.MAbstractDescriptor;
+import kz.belderio.db.model.MCafe;
+import kz.belderio.db.model.MCafeType;
+import kz.belderio.db.model.MCity;
+import kz.belderio.db.model.MLog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules every list screen shares (DBListPanel), on the cafes and the cities.
+ */
+public class DBListPanelTest {
+
+	private AdminMain application;
+
+	@Before
+	public void init() throws Exception {
+		TestServers.clean();
+		InitAdmin.main(new String[0]);
+		application = AdminTestSupport.start();
+	}
+
+	@After
+	public void close() {
+		application.close();
+	}
+
+	static <T extends MAbstractDescriptor> T named(T mDescriptor, String sRU, String sEN) {
+		mDescriptor.ID = MongoService.getUniqueID(mDescriptor.getClass());
+		mDescriptor.name.put(LANGS.RU, sRU);
+		mDescriptor.name.put(LANGS.EN, sEN);
+		mDescriptor.name.put(LANGS.KZ, sRU);
+		MongoService.save(mDescriptor);
+		return mDescriptor;
+	}
+
+	private DBListPanel<?> screen(String... arrMenu) {
+		login(application, "admin", "CHANGE_ME");
+		if (arrMenu.length > 0)
+			menu(application, arrMenu);
+		return (DBListPanel<?>) application.COMPONENT;
+	}
+
+	private static List<Object> ids(DBListPanel<?> panel) {
+		return new ArrayList<Object>(panel.table.getItemIds());
+	}
+
+	@Test
+	public void searchRowFiltersByTextNumberCheckBoxDateComboAndLanguage() {
+		MCity mAlmaty = named(new MCity(), "Алматы", "Almaty");
+		MCafeType mType = named(new MCafeType(), "Бар", "Bar");
+		MCafe mFirst = named(new MCafe(), "Дастархан", "Dastarkhan");
+		mFirst.phone = "+7 727 2500";
+		mFirst.published = true;
+		mFirst.created = 1000;
+		MongoService.save(mFirst);
+		MCafe mSecond = named(new MCafe(), "Тюбетейка", "Tubeteika");
+		mSecond.city = mAlmaty.ID;
+		mSecond.types.add(mType.ID);
+		MongoService.save(mSecond);
+		DBListPanel<?> panel = screen();
+
+		AbstractField tfName = (AbstractField) after(panel, "Название:", 2);
+		tfName.setValue("ДАСТ");
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		panel.CURRENT_LANG.select(LANGS.EN);
+		assertEquals(Arrays.asList(), ids(panel));
+		tfName.setValue("tubet");
+		assertEquals("Tubeteika", panel.table.getItem(mSecond.ID).getItemProperty("Название").getValue());
+		panel.CURRENT_LANG.select(LANGS.RU);
+		tfName.setValue("");
+
+		AbstractField tfPhone = (AbstractField) after(panel, "Телефон:", 2);
+		tfPhone.setValue("727");
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		tfPhone.setValue("");
+
+		((AbstractField) after(panel, "ID:", 2)).setValue(">");
+		((AbstractField) after(panel, "ID:", 3)).setValue("" + mFirst.ID);
+		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+		((AbstractField) after(panel, "ID:", 3)).setValue("");
+
+		CheckBox cbPublished = (CheckBox) after(panel, "Опубликовано:", 2);
+		cbPublished.setValue(true);
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		cbPublished.setValue(false);
+
+		CheckBox cbType = (CheckBox) after(panel, "Бар:", 2);
+		cbType.setValue(true);
+		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+		cbType.setValue(false);
+
+		DateField dfFrom = (DateField) after(panel, "Создан:", 2);
+		dfFrom.setValue(new Date(2000));
+		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+		((DateField) after(panel, "Создан:", 6)).setValue(new Date(3000));
+		assertEquals(Arrays.asList(), ids(panel));
+		dfFrom.setValue(null);
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		((DateField) after(panel, "Создан:", 6)).setValue(null);
+
+		((AbstractField) after(panel, "Город:", 2)).setValue("Алматы");
+		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+	}
+
+	@Test
+	public void headerClickTogglesTheOrderOfSortableColumnsOnly() {
+		named(new MCafe(), "Б", "B");
+		named(new MCafe(), "А", "A");
+		named(new MCafe(), "В", "C");
+		DBListPanel<?> panel = screen();
+		Table table = panel.table;
+		table.select(2);
+
+		headerClick(table, "Рейтинг "); // the picture of a column, not sortable
+		headerClick(table, "Название");
+		assertEquals(Arrays.asList((Object) 1, 2, 3), ids(panel)); // Название is not sortable either
+		headerClick(table, "ID");
+		assertEquals(Arrays.asList((Object) 3, 2, 1), ids(panel));
+		assertEquals("../custom/dsc1.png", ((ThemeResource) table.getColumnIcon("ID")).getResourceId());
+		assertEquals(2, table.getValue());
+		headerClick(table, "ID");
+		assertEquals(Arrays.asList((Object) 1, 2, 3), ids(panel));
+		assertEquals("../custom/asc1.png", ((ThemeResource) table.getColumnIcon("ID")).getResourceId());
+		headerClick(table, "Создан");
+		assertEquals(Arrays.asList((Object) 1, 2, 3), ids(panel));
+		assertNull(table.getColumnIcon("ID"));
+		assertEquals(2, table.getValue());
+	}
+
+	@Test
+	public void pagingStaysWithinThePages() {
+		for (int i = 0; i < 120; i++)
+			named(new MCafe(), "кафе" + i, "cafe" + i);
+		DBListPanel<?> panel = screen();
+
+		AbstractOrderedLayout layout = (AbstractOrderedLayout) button(panel, "<").getParent();
+		int iPrev = layout.getComponentIndex(button(panel, "<"));
+		click(button(panel, ">>"));
+		assertEquals(20, panel.table.size());
+		assertEquals(Arrays.asList("3", "3"), Arrays.asList(layout.getComponent(iPrev + 2) + "", layout.getComponent(iPrev + 4) + ""));
+		assertFalse(button(panel, ">").isEnabled());
+		((TextField) layout.getComponent(iPrev + 2)).setValue("9");
+		click((Button) layout.getComponent(iPrev + 6));
+		assertEquals(101, ids(panel).get(0));
+		((TextField) layout.getComponent(iPrev + 2)).setValue("2");
+		click((Button) layout.getComponent(iPrev + 6));
+		assertEquals(51, ids(panel).get(0));
+		click(button(panel, "<<"));
+		assertEquals(1, ids(panel).get(0));
+		assertFalse(button(panel, "<").isEnabled());
+	}
+
+	@Test
+	public void addEditAndSaveWritesEachChangedCellToTheLog() throws Exception {
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+
+		click(button(panel, "Добавить"));
+		int ID = (Integer) panel.itemId;
+		assertTrue(MongoService.get(MCity.class, ID) != null);
+		panel.table.getItem(ID).getItemProperty("Название").setValue("Алматы");
+		panel.table.getItem(ID).getItemProperty("Часовой Пояс").setValue("6");
+		click(button(panel, "Сохранить"));
+
+		MCity mCity = MongoService.get(MCity.class, ID);
+		assertEquals("Алматы", mCity.name.get(LANGS.KZ));
+		assertEquals(6, mCity.GMT);
+		List<MLog> listLogs = MongoService.ds.find(MLog.class).order("ID").asList();
+		assertEquals(2, listLogs.size());
+		assertEquals("Города", listLogs.get(0).screen);
+		assertEquals(ID, listLogs.get(0).OID);
+		assertEquals(Arrays.asList("Название", "", "Алматы"), Arrays.asList(listLogs.get(0).name, listLogs.get(0).old_value, listLogs.get(0).new_value));
+		assertEquals(Arrays.asList("Часовой Пояс", "0", "6"), Arrays.asList(listLogs.get(1).name, listLogs.get(1).old_value, listLogs.get(1).new_value));
+
+		// a second city of the same name: the save names the unique field and stays in editing
+		click(button(panel, "Добавить"));
+		int IDSecond = (Integer) panel.itemId;
+		panel.table.getItem(IDSecond).getItemProperty("Название").setValue("алматы");
+		click(button(panel, "Сохранить"));
+		assertEquals(Arrays.asList("Поле 'Название должно быть уникальным"), notifications(application.getMainWindow()));
+		assertTrue(button(panel, "Сохранить").isVisible());
+		click(button(panel, "Отменить"));
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(IDSecond).getItemProperty("Название").setValue("Астана");
+		click(button(panel, "Сохранить"));
+		assertEquals("Астана", MongoService.get(MCity.class, IDSecond).name.get(LANGS.EN));
+
+		// edit and cancel
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(IDSecond).getItemProperty("Название").setValue("Нур-Султан");
+		click(button(panel, "Отменить"));
+		assertEquals("Астана", panel.table.getItem(IDSecond).getItemProperty("Название").getValue());
+		assertEquals(3, MongoService.ds.find(MLog.class).countAll());
+	}
+
+	@Test
+	public void deleteMarksDeletedAndRestoreBringsBack() {
+		MCity mCity = named(new MCity(), "Алматы", "Almaty");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		panel.table.select(mCity.ID);
+
+		click(button(panel, "Удалить"));
+		assertTrue(MongoService.get(MCity.class, mCity.ID).deleted);
+		assertEquals(0, panel.table.size());
+
+		CheckBox cbDeleted = (CheckBox) find(panel, CheckBox.class).stream().filter(cb -> "Показывать удаленные".equals(cb.getCaption())).findFirst().get();
+		click(cbDeleted);
+		assertEquals(Arrays.asList((Object) mCity.ID), ids(panel));
+		assertFalse(button(panel, "Добавить").isVisible());
+		panel.table.select(mCity.ID);
+		click(button(panel, "Восстановить"));
+		assertFalse(MongoService.get(MCity.class, mCity.ID).deleted);
+		assertEquals(0, panel.table.size());
+	}
+
+	@Test
+	public void publishAllAndUnpublishAllTheRecordsOfThePage() {
+		named(new MCity(), "Алматы", "Almaty");
+		named(new MCity(), "Астана", "Astana");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+
+		click(button(panel, "Публ. все"));
+		assertEquals(2, MongoService.ds.find(MCity.class).filter("published", true).countAll());
+		assertEquals(true, panel.table.getItem(1).getItemProperty("Опубликовано").getValue());
+		click(button(panel, "Снять с публ."));
+		assertEquals(0, MongoService.ds.find(MCity.class).filter("published", true).countAll());
+	}
+}
