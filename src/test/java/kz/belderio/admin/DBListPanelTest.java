@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.vaadin.data.Item;
 import com.vaadin.terminal.ThemeResource;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.AbstractOrderedLayout;
@@ -25,6 +26,7 @@ import com.vaadin.ui.TextField;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import kz.belderio.InitAdmin;
@@ -37,6 +39,7 @@ import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MCafeType;
 import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MLog;
+import kz.belderio.db.model.MServiceType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ public class DBListPanelTest {
 	@Before
 	public void init() throws Exception {
 		TestServers.clean();
+		Caching.clean(); // the combos' lists outlive a test's data
 		InitAdmin.main(new String[0]);
 		application = AdminTestSupport.start();
 	}
@@ -227,6 +231,31 @@ public class DBListPanelTest {
 		click(button(panel, "Отменить"));
 		assertEquals("Астана", panel.table.getItem(IDSecond).getItemProperty("Название").getValue());
 		assertEquals(3, MongoService.ds.find(MLog.class).countAll());
+	}
+
+	@Test
+	public void rowEditWritesTimeComboMultiComboAndCheckBoxButRefusesABadTime() throws Exception {
+		named(new MCity(), "Алматы", "Almaty");
+		MServiceType mWifi = named(new MServiceType(), "Wi-Fi", "Wi-Fi");
+		MCafe mCafe = named(new MCafe(), "Дастархан", "Dastarkhan");
+		DBListPanel<?> panel = screen();
+		panel.table.select(mCafe.ID);
+		click(button(panel, "Редактировать"));
+		Item item = panel.table.getItem(mCafe.ID);
+
+		item.getItemProperty("Город").setValue("Алматы");
+		item.getItemProperty("Открыто").setValue("25:00");
+		click(button(panel, "Сохранить"));
+		assertEquals(Arrays.asList("Поле 'Открыто' долнжо иметь формат HH:mm"), notifications(application.getMainWindow()));
+		item.getItemProperty("Открыто").setValue("09:30");
+		item.getItemProperty("Сервис").setValue(new HashSet<String>(Arrays.asList("Wi-Fi")));
+		item.getItemProperty("Доставка").setValue(true);
+		click(button(panel, "Сохранить"));
+
+		MCafe mSaved = MongoService.get(MCafe.class, mCafe.ID);
+		assertEquals(Arrays.asList(570, 1, true), Arrays.asList(mSaved.timeOpen, mSaved.city, mSaved.hasDelivery));
+		assertEquals(new HashSet<Integer>(Arrays.asList(mWifi.ID)), mSaved.service);
+		assertFalse(button(panel, "Сохранить").isVisible());
 	}
 
 	@Test
