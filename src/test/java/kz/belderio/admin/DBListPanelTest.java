@@ -150,6 +150,7 @@ public class DBListPanelTest {
 		named(new MCafe(), "В", "C");
 		DBListPanel<?> panel = screen();
 		Table table = panel.table;
+		table.setPageLength(1);
 		table.select(2);
 
 		headerClick(table, "Рейтинг "); // the picture of a column, not sortable
@@ -159,6 +160,7 @@ public class DBListPanelTest {
 		assertEquals(Arrays.asList((Object) 3, 2, 1), ids(panel));
 		assertEquals("../custom/dsc1.png", ((ThemeResource) table.getColumnIcon("ID")).getResourceId());
 		assertEquals(2, table.getValue());
+		assertEquals(1, table.getCurrentPageFirstItemIndex()); // the selected record in view
 		headerClick(table, "ID");
 		assertEquals(Arrays.asList((Object) 1, 2, 3), ids(panel));
 		assertEquals("../custom/asc1.png", ((ThemeResource) table.getColumnIcon("ID")).getResourceId());

@@ -1052,7 +1052,9 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		
 		grabSelectedIDes();
 		
+		String sSelectedId = sItemId; // removeAllItems() unselects the row: the navigation clears sItemId
 		table.removeAllItems();
+		sItemId = sSelectedId;
 		
 		bRecordHasBeenFound = false;
 		iRecordOrder = 0;
