@@ -264,6 +264,8 @@ public class DBListPanelTest {
 	public void deleteMarksDeletedAndRestoreBringsBack() {
 		MCity mCity = named(new MCity(), "Алматы", "Almaty");
 		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		List<Integer> listRestored = new ArrayList<Integer>();
+		panel.hookUndelete((panelList, ID) -> listRestored.add(ID));
 		panel.table.select(mCity.ID);
 
 		click(button(panel, "Удалить"));
@@ -277,6 +279,7 @@ public class DBListPanelTest {
 		panel.table.select(mCity.ID);
 		click(button(panel, "Восстановить"));
 		assertFalse(MongoService.get(MCity.class, mCity.ID).deleted);
+		assertEquals(Arrays.asList(mCity.ID), listRestored);
 		assertEquals(0, panel.table.size());
 	}
 
