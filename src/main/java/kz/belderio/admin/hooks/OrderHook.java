@@ -18,7 +18,8 @@ public class OrderHook implements IHookAdd, IHookDelete, IHookEdit, IHookUndelet
 			return;
 		MongoOrderService.racalculteCounters(mOrder);
 		int iPrice = MongoOrderService.racalcultePrice(mOrder);
-		panelList.table.getItem(ID).getItemProperty("Цена").setValue(DBListPanel.formatPrice(iPrice));
+		if (panelList.table.getItem(ID) != null) // при добавлении строки в таблице еще нет
+			panelList.table.getItem(ID).getItemProperty("Цена").setValue(DBListPanel.formatPrice(iPrice));
 	}
 
     

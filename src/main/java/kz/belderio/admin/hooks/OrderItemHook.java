@@ -18,7 +18,8 @@ public class OrderItemHook implements IHookAdd, IHookDelete, IHookEdit, IHookUnd
 		MOrderItem mOrderItem = MongoService.ds.find(MOrderItem.class, "ID", ID).get();
 		/* Пересчитываем информацию навости OrderItem  */
 		int iPriceItem = MongoOrderService.racalculteOrderItemPrice(mOrderItem);
-		panelList.table.getItem(ID).getItemProperty("Цена").setValue(DBListPanel.formatPrice(iPriceItem));
+		if (panelList.table.getItem(ID) != null) // при добавлении строки в таблице еще нет
+			panelList.table.getItem(ID).getItemProperty("Цена").setValue(DBListPanel.formatPrice(iPriceItem));
 		
 		/* Пересчитываем заказ по этому блюду  */
 		MOrder mOrder = MongoService.ds.find(MOrder.class, "ID", mOrderItem.OID).get();
