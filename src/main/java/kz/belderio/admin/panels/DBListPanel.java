@@ -999,7 +999,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 
 					@Override
 					public void buttonClick(Button.ClickEvent event) {
-	    				MongoService.undelete(classDB, (Integer) itemId);
+	    				undeleteRecord((Integer) itemId);
 						
 	    				table.removeItem(itemId);
 	    				
