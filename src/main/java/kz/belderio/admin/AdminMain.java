@@ -316,7 +316,7 @@ public class AdminMain extends Application{
 		meRoleRead = new MenuElement();
 		meRoleRead.ID = 102;
 		meRoleRead.name = "Доступ: чтение"; meRoleRead.group = "Пользователи";
-		meRoleRead.abstractTab = new TabRoleRead(this, getModes(me.ID));
+		meRoleRead.abstractTab = new TabRoleRead(this, getModes(meRoleRead.ID));
 		mapMenuClass.put(MRole.class, meRoleRead);
 		mapMenuID.put(meRoleRead.ID, meRoleRead);
 
@@ -324,7 +324,7 @@ public class AdminMain extends Application{
 		meRoleWrite = new MenuElement();
 		meRoleWrite.ID = 103;
 		meRoleWrite.name = "Доступ: изменение"; meRoleWrite.group = "Пользователи";
-		meRoleWrite.abstractTab = new TabRoleEdit(this, getModes(me.ID));
+		meRoleWrite.abstractTab = new TabRoleEdit(this, getModes(meRoleWrite.ID));
 		mapMenuClass.put(MRole.class, meRoleWrite);
 		mapMenuID.put(meRoleWrite.ID, meRoleWrite);
 
@@ -332,7 +332,7 @@ public class AdminMain extends Application{
 		meRoleAdd = new MenuElement();
 		meRoleAdd.ID = 104;
 		meRoleAdd.name = "Доступ: добавление"; meRoleAdd.group = "Пользователи";
-		meRoleAdd.abstractTab = new TabRoleAdd(this, getModes(me.ID));
+		meRoleAdd.abstractTab = new TabRoleAdd(this, getModes(meRoleAdd.ID));
 		mapMenuClass.put(MRole.class, meRoleAdd);
 		mapMenuID.put(meRoleAdd.ID, meRoleAdd);
 
@@ -340,7 +340,7 @@ public class AdminMain extends Application{
 		meRoleDelete = new MenuElement();
 		meRoleDelete.ID = 105;
 		meRoleDelete.name = "Доступ: удаление"; meRoleDelete.group = "Пользователи";
-		meRoleDelete.abstractTab = new TabRoleDelete(this, getModes(me.ID));
+		meRoleDelete.abstractTab = new TabRoleDelete(this, getModes(meRoleDelete.ID));
 		mapMenuClass.put(MRole.class, meRoleDelete);
 		mapMenuID.put(meRoleDelete.ID, meRoleDelete);
 
@@ -439,6 +439,7 @@ public class AdminMain extends Application{
 			if(lang==null)lang = InterfaceConstants.LANGS.values()[0];
 			
 			DBListPanel<?> panel = abstractTab.build();
+			panel.MENU_TITLE = selectedItem.getText(); //экран в журнале работы
 			panel.CURRENT_LANG.select(lang);
 			lbCurentMenuItem.setValue(selectedItem.getText());
 			panel.reload();
