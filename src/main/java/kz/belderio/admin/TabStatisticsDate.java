@@ -41,7 +41,7 @@ public class TabStatisticsDate extends TabAbstractStatistics{
 		dateField.isSortable=true;
 		dateField.search.mode = Search.SEARCH_MODES.DATE_RANGE;
 		dateField.search.row=0;
-		dateField.format="dd-MM-YYYY";
+		dateField.format="dd-MM-yyyy";
 		dscr.addField(dateField);
 		
 		common(dscr);

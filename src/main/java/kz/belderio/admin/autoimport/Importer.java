@@ -41,6 +41,7 @@ public class Importer{
 	
 	public static List<String> importLogic(String sFile) throws ImportException{
 		List<String> listErrors = new ArrayList<String>();
+		listMeals.clear(); // блюда прошлого (в том числе отвергнутого) листа
 		HSSFWorkbook myWorkBook = null;
 		try {
 			FileInputStream myInput = new FileInputStream(sFile);
