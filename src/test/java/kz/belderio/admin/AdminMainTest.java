@@ -128,8 +128,9 @@ public class AdminMainTest {
 	}
 
 	@Test(timeout = 30000)
-	public void newOrderOfAnotherUserBringsTheNotification() throws Exception {
+	public void newOrderOfAnotherUserBringsTheNotificationAndReloadsTheOrders() throws Exception {
 		login(application, "admin", "CHANGE_ME");
+		menu(application, "Заказы");
 		order(0); // the admin's own
 		order(777);
 
@@ -141,6 +142,7 @@ public class AdminMainTest {
 		}
 		assertEquals("Оповещение", window.getCaption());
 		assertTrue(find(window, Label.class).get(1).getValue().toString().contains("Новых заказов: 1\u2003"));
+		assertEquals(2, ((DBListPanel<?>) application.COMPONENT).table.size());
 	}
 
 	private static void order(int UID) {

@@ -5,15 +5,22 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+
+import kz.belderio.admin.notifications.Notificator;
 
 /**
  * Runs AdminMain on the server side, as the servlet starts it, and works its components as the browser would.
@@ -31,6 +38,10 @@ public class AdminTestSupport {
 		listFields.get(0).setValue(sLogin);
 		listFields.get(1).setValue(sPassword);
 		click(button(application.getMainWindow(), "Вход"));
+		// the notificator's first look at new orders (a pop-up, a reload of the screen) is over when it sleeps
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			while (thread instanceof Notificator && thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING)
+				Thread.yield();
 	}
 
 	/**
@@ -93,5 +104,35 @@ public class AdminTestSupport {
 				listCaptions.add(notification.getCaption());
 		field.set(window, null);
 		return listCaptions;
+	}
+
+	/**
+	 * Captions of the buttons under root the user can see.
+	 */
+	public static List<String> buttons(Component root) {
+		List<String> listCaptions = new ArrayList<String>();
+		for (Button button : find(root, Button.class)) {
+			Component component = button;
+			while (component != null && component.isVisible())
+				component = component.getParent();
+			if (component == null && button.getCaption() != null)
+				listCaptions.add(button.getCaption());
+		}
+		return listCaptions;
+	}
+
+	/**
+	 * An upload of the file, as the browser posts it: started, the receiver's stream gets the bytes, succeeded.
+	 */
+	public static void upload(Upload upload, File file) throws Exception {
+		Method methodStarted = Upload.class.getDeclaredMethod("fireStarted", String.class, String.class);
+		Method methodSuccess = Upload.class.getDeclaredMethod("fireUploadSuccess", String.class, String.class, long.class);
+		methodStarted.setAccessible(true);
+		methodSuccess.setAccessible(true);
+		methodStarted.invoke(upload, file.getName(), "application/octet-stream");
+		try (OutputStream out = upload.getReceiver().receiveUpload(file.getName(), "application/octet-stream")) {
+			Files.copy(file.toPath(), out);
+		}
+		methodSuccess.invoke(upload, file.getName(), "application/octet-stream", file.length());
 	}
 }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.vaadin.ui.Upload;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
+import kz.belderio.admin.AdminMain;
+import kz.belderio.admin.AdminTestSupport;
 import kz.belderio.admin.autoimport.exceptions.ImportException;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
@@ -100,6 +106,33 @@ public class ImporterTest {
 			fail();
 		} catch (ImportException e) {
 			assertEquals(-1, e.row);
+		}
+	}
+
+	@Test
+	public void theImportScreenShowsTheErrorsOfARefusedSheetAndImportsNoneOfIt() throws Exception {
+		File fileRefused = File.createTempFile("refused", ".xls"), fileGood = File.createTempFile("good", ".xls");
+		writeSheet(fileRefused, page("Плохое", "Супы", "Борщ", "Свекла, капуста", "Щи"),
+				page("Bad", "Soups", "Borscht", "beet", "Shchi"), page("Жаман", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		writeSheet(fileGood, page("Дастархан", "Супы", "Борщ", "Свекла", "Щи"),
+				page("Dastarkhan", "Soups", "Borscht", "beet", "Shchi"), page("Дастарқан", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		InitAdmin.main(new String[0]);
+		AdminMain application = AdminTestSupport.start();
+		try {
+			AdminTestSupport.login(application, "admin", "CHANGE_ME");
+			AdminTestSupport.menu(application, "Импорт");
+			Upload upload = AdminTestSupport.find(application.COMPONENT, Upload.class).get(0);
+
+			AdminTestSupport.upload(upload, fileRefused);
+			assertEquals(Arrays.asList("ERROR"), AdminTestSupport.notifications(application.getMainWindow()));
+			assertEquals(0, MongoService.ds.find(MCafe.class).countAll());
+
+			AdminTestSupport.upload(upload, fileGood);
+			assertEquals(0, AdminTestSupport.notifications(application.getMainWindow()).size());
+			assertEquals(Arrays.asList("дастархан"), MongoService.ds.getCollection(MCafe.class).distinct("name_.RU"));
+			assertEquals(2, MongoService.ds.find(MCourse.class).countAll());
+		} finally {
+			application.close();
 		}
 	}
 }
