@@ -12,15 +12,19 @@ import com.vaadin.ui.TextField;
 import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+
+import kz.belderio.admin.notifications.Notificator;
 
 /**
  * Runs AdminMain on the server side, as the servlet starts it, and works its components as the browser would.
@@ -38,6 +42,10 @@ public class AdminTestSupport {
 		listFields.get(0).setValue(sLogin);
 		listFields.get(1).setValue(sPassword);
 		click(button(application.getMainWindow(), "Вход"));
+		// the notificator's first look at new orders (a pop-up, a reload of the screen) is over when it sleeps
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			while (thread instanceof Notificator && thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING)
+				Thread.yield();
 	}
 
 	/**
@@ -103,6 +111,21 @@ public class AdminTestSupport {
 	}
 
 	/**
+	 * Captions of the buttons under root the user can see.
+	 */
+	public static List<String> buttons(Component root) {
+		List<String> listCaptions = new ArrayList<String>();
+		for (Button button : find(root, Button.class)) {
+			Component component = button;
+			while (component != null && component.isVisible())
+				component = component.getParent();
+			if (component == null && button.getCaption() != null)
+				listCaptions.add(button.getCaption());
+		}
+		return listCaptions;
+	}
+
+	/**
 	 * The component iOffset places after the label sLabel in its layout (a search field after its caption).
 	 */
 	public static Component after(Component root, String sLabel, int iOffset) {
@@ -128,11 +151,18 @@ public class AdminTestSupport {
 	public static void upload(Upload upload, String sFileName, byte[] arrData) throws Exception {
 		if (!upload.isEnabled())
 			throw new AssertionError("upload is disabled");
-		OutputStream out = upload.getReceiver().receiveUpload(sFileName, "image/png");
-		out.write(arrData);
-		out.close();
-		Method method = Upload.class.getDeclaredMethod("fireUploadSuccess", String.class, String.class, long.class);
-		method.setAccessible(true);
-		method.invoke(upload, sFileName, "image/png", (long) arrData.length);
+		Method methodStarted = Upload.class.getDeclaredMethod("fireStarted", String.class, String.class);
+		Method methodSuccess = Upload.class.getDeclaredMethod("fireUploadSuccess", String.class, String.class, long.class);
+		methodStarted.setAccessible(true);
+		methodSuccess.setAccessible(true);
+		methodStarted.invoke(upload, sFileName, "image/png");
+		try (OutputStream out = upload.getReceiver().receiveUpload(sFileName, "image/png")) {
+			out.write(arrData);
+		}
+		methodSuccess.invoke(upload, sFileName, "image/png", (long) arrData.length);
+	}
+
+	public static void upload(Upload upload, File file) throws Exception {
+		upload(upload, file.getName(), Files.readAllBytes(file.toPath()));
 	}
 }
