@@ -6,6 +6,7 @@ import static kz.belderio.admin.AdminTestSupport.find;
 import static kz.belderio.admin.AdminTestSupport.login;
 import static kz.belderio.admin.AdminTestSupport.menu;
 import static kz.belderio.admin.AdminTestSupport.notifications;
+import static kz.belderio.admin.AdminTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MOrder;
-import kz.belderio.db.model.MUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,17 +114,6 @@ public class AdminMainTest {
 			assertTrue(find(window, LoginPage.class).size() == 1);
 			assertNull(application.menubar.getParent());
 		}
-	}
-
-	private static void user(String sLogin, boolean bCanUseGUI, boolean bActive, Integer role) {
-		MUser mUser = new MUser();
-		mUser.ID = MongoService.getUniqueID(MUser.class);
-		mUser.login = sLogin;
-		mUser.password = "pw";
-		mUser.canUseGUI = bCanUseGUI;
-		mUser.active = bActive;
-		mUser.role = role;
-		MongoService.save(mUser);
 	}
 
 	@Test(timeout = 30000)

@@ -7,6 +7,7 @@ import static kz.belderio.admin.AdminTestSupport.find;
 import static kz.belderio.admin.AdminTestSupport.login;
 import static kz.belderio.admin.AdminTestSupport.menu;
 import static kz.belderio.admin.AdminTestSupport.upload;
+import static kz.belderio.admin.AdminTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class AdminScreensTest {
 		Caching.clean();
 		InitAdmin.main(new String[0]);
 		mCafe = cafe("Дастархан", 0);
-		mClient = user("petr@example.kz", false, null);
+		mClient = user("petr@example.kz", false, true, null);
 		mCity = new MCity();
 		mCity.ID = MongoService.getUniqueID(MCity.class);
 		mCity.name.put(LANGS.RU, "Алматы");
@@ -177,7 +178,7 @@ public class AdminScreensTest {
 		mRole.ID = MongoService.getUniqueID(MRole.class);
 		mRole.name.put(LANGS.RU, "Владелец");
 		MongoService.save(mRole);
-		MUser mOwner = user("owner", true, mRole.ID);
+		MUser mOwner = user("owner", true, true, mRole.ID);
 		MOrder mOrder = order(mClient.ID, mOwner.ID);
 		order(mClient.ID, 0);
 		MReservation mReservation = reservation(mOwner.ID);
@@ -277,17 +278,6 @@ public class AdminScreensTest {
 		mCafe.ownerID = ownerID;
 		MongoService.save(mCafe);
 		return mCafe;
-	}
-
-	private static MUser user(String sLogin, boolean bCanUseGUI, Integer role) {
-		MUser mUser = new MUser();
-		mUser.ID = MongoService.getUniqueID(MUser.class);
-		mUser.login = sLogin;
-		mUser.password = "pw";
-		mUser.canUseGUI = bCanUseGUI;
-		mUser.role = role;
-		MongoService.save(mUser);
-		return mUser;
 	}
 
 	private MCourse course(String sName, int iPrice) {

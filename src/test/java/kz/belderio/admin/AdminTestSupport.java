@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Properties;
 
 import kz.belderio.admin.notifications.Notificator;
+import kz.belderio.db.MongoService;
+import kz.belderio.db.model.MUser;
 
 /**
  * Runs AdminMain on the server side, as the servlet starts it, and works its components as the browser would.
@@ -164,5 +166,20 @@ public class AdminTestSupport {
 
 	public static void upload(Upload upload, File file) throws Exception {
 		upload(upload, file.getName(), Files.readAllBytes(file.toPath()));
+	}
+
+	/**
+	 * A user with the password "pw".
+	 */
+	public static MUser user(String sLogin, boolean bCanUseGUI, boolean bActive, Integer role) {
+		MUser mUser = new MUser();
+		mUser.ID = MongoService.getUniqueID(MUser.class);
+		mUser.login = sLogin;
+		mUser.password = "pw";
+		mUser.canUseGUI = bCanUseGUI;
+		mUser.active = bActive;
+		mUser.role = role;
+		MongoService.save(mUser);
+		return mUser;
 	}
 }
