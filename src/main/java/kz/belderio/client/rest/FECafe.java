@@ -461,11 +461,13 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.OID = mOrder.ID;
                 mOrderItem.MID = MID;
                 mOrderItem.quantity = iQuantity;
+                MongoOrderService.racalculteOrderItemPrice(mOrderItem);
                 MongoService.save(mOrderItem);
             }
             for (MOrderItem mOrderItem : listOrderItems) {
                 MongoService.save(mOrderItem);
             }
+            MongoOrderService.racalcultePrice(mOrder);
             MongoService.save(mOrder);
         } catch (Throwable e) {
             response = new JREmptyResponse(e);

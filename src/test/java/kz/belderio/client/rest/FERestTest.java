@@ -27,6 +27,7 @@ import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MMessageCafe;
 import kz.belderio.db.model.MMessageSystem;
 import kz.belderio.db.model.MOrder;
+import kz.belderio.db.model.MOrderItem;
 import kz.belderio.db.model.MStatisticDate;
 import kz.belderio.db.model.MStatisticIP;
 import kz.belderio.db.model.MUser;
@@ -296,6 +297,8 @@ public class FERestTest {
 		get("/rest/cafe/order/update/" + SID + "/" + OID + "/" + mCafe.ID + "/0/0/RU/Less/" + mTea.ID + "/5");
 		sXml = get("/rest/cafe/order/list/" + SID);
 		assertEquals("<meals><IID>" + mTea.ID + "</IID><quantity>5</quantity></meals>", sXml.substring(sXml.indexOf("<meals>"), sXml.lastIndexOf("</meals>") + 8));
+		assertEquals(5 * 120, MongoService.get(MOrder.class, OID).price);
+		assertEquals(5 * 120, MongoService.ds.find(MOrderItem.class, "OID", OID).filter("deleted", false).get().price);
 
 		get("/rest/cafe/order/delivery/set/" + SID + "/" + OID + "/1/Abay/10/5/777");
 		assertEquals("Abay", MongoService.get(MOrder.class, OID).deliveryStreet);
