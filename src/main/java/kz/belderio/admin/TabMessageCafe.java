@@ -6,7 +6,6 @@ import com.vaadin.ui.Table;
 import java.util.Set;
 
 import kz.belderio.admin.constants.AccessConstants;
-import kz.belderio.admin.hooks.FeedbackHook;
 import kz.belderio.admin.panels.DBListPanel;
 import kz.belderio.admin.panels.DBSingle;
 import kz.belderio.admin.panels.Dimension;
@@ -130,10 +129,6 @@ public class TabMessageCafe extends AbstractTab {
                     return null;
 		    }
 		});
-		panel.hookDelete(new FeedbackHook());
-		panel.hookAdd(new FeedbackHook());
-		panel.hookEdit(new FeedbackHook());
-		panel.hookUndelete(new FeedbackHook());
 		return panel;
 	}
 	

@@ -39,6 +39,8 @@ import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MI18NClient;
 import kz.belderio.db.model.MLog;
+import kz.belderio.db.model.MMessageCafe;
+import kz.belderio.db.model.MMessageSystem;
 import kz.belderio.db.model.MOrder;
 import kz.belderio.db.model.MOrderItem;
 import kz.belderio.db.model.MReservation;
@@ -170,6 +172,26 @@ public class AdminScreensTest {
 		assertEquals("Отзывы", cell(panel, mLog.ID, "Экран"));
 		assertEquals("Опубликован", cell(panel, mLog.ID, "Поле"));
 		assertEquals("true", cell(panel, mLog.ID, "Новое Значение"));
+	}
+
+	@Test
+	public void markingAMessageReadLeavesTheRatingsAlone() throws Exception {
+		MFeedback mFeedback = feedback(2, 0); // unpublished: a recomputed rate would be 0
+		mCafe.rate = 5;
+		MongoService.save(mCafe);
+		MMessageSystem mSystem = new MMessageSystem();
+		MMessageCafe mToCafe = new MMessageCafe();
+		mSystem.ID = mToCafe.ID = mFeedback.ID;
+		mSystem.fromUID = mToCafe.fromUID = mClient.ID;
+		mToCafe.toCID = mCafe.ID;
+		MongoService.save(mSystem);
+		MongoService.save(mToCafe);
+		AdminMain application = login("admin", "CHANGE_ME");
+
+		edit(screen(application, "Обратная связь", "Приложение"), mSystem.ID, "Прочитано", true);
+		edit(screen(application, "Обратная связь", "По объектам"), mToCafe.ID, "Прочитано", true);
+		assertTrue(MongoService.get(MMessageSystem.class, mSystem.ID).read && MongoService.get(MMessageCafe.class, mToCafe.ID).read);
+		assertEquals(5, rate());
 	}
 
 	@Test
