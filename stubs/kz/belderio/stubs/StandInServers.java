@@ -3,6 +3,9 @@
  * This launcher starts de.bwaldvogel's mongo-java-server (a MongoDB wire-protocol server,
  * memory backend) and GreenMail's SMTP server at the addresses of server.properties,
  * prints every mail it receives, and keeps running until stopped.
+ * A query or get-more that asks for 0 documents (no batch size) is answered in batches, as MongoDB does
+ * (101 documents first, then 1000 a get-more): mongo-java-server would send every document in one reply,
+ * and the driver refuses a reply over 32 MiB.
  */
 package kz.belderio.stubs;
 
@@ -10,10 +13,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.QueryResult;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.wire.message.MongoQuery;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletionStage;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -23,11 +29,32 @@ import kz.belderio.constants.ServerConstants;
 public class StandInServers {
 
 	/**
+	 * The memory backend, with MongoDB's default batch sizes for a query or get-more that asks for 0 documents.
+	 */
+	static class BatchingBackend extends MemoryBackend {
+		private static final int FIRST_BATCH = 101;
+		private static final int NEXT_BATCH = 1000;
+
+		@Override
+		public CompletionStage<QueryResult> handleQueryAsync(MongoQuery query) {
+			if (query.getNumberToReturn() != 0)
+				return super.handleQueryAsync(query);
+			return super.handleQueryAsync(new MongoQuery(query.getChannel(), query.getHeader(), query.getFullCollectionName(),
+					query.getNumberToSkip(), FIRST_BATCH, query.getQuery(), query.getReturnFieldSelector()));
+		}
+
+		@Override
+		public QueryResult handleGetMore(long cursorId, int numberToReturn) {
+			return super.handleGetMore(cursorId, numberToReturn != 0 ? numberToReturn : NEXT_BATCH);
+		}
+	}
+
+	/**
 	 * Starts the MongoDB stand-in at the settings' mongo.url.
 	 */
 	public static MongoServer startMongo() {
 		String[] arrHostPort = ServerConstants.getMongoURL().split(":");
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new BatchingBackend());
 		server.bind(arrHostPort[0], arrHostPort.length > 1 ? Integer.parseInt(arrHostPort[1]) : 27017);
 		return server;
 	}
