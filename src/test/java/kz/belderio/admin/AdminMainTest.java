@@ -27,6 +27,8 @@ import kz.belderio.admin.panels.DBListPanel;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
+import kz.belderio.db.model.MCity;
+import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MOrder;
 
@@ -94,6 +96,25 @@ public class AdminMainTest {
 
 		menu(application, "Выход");
 		assertFalse(application.isRunning());
+	}
+
+	@Test
+	public void recordsLeftUnnamedStopNeitherTheLoginNorTheScreensThatListThem() throws Exception {
+		login(application, "admin", "CHANGE_ME");
+		for (String sScreen : new String[] { "Города", "Все заведения" }) {
+			menu(application, "Мои заведения", sScreen);
+			DBListPanel<?> panel = (DBListPanel<?>) application.COMPONENT;
+			click(button(panel, "Добавить"));
+			click(button(panel, "Отменить"));
+		}
+		assertEquals(1, MongoService.ds.find(MCity.class).countAll());
+		application.close();
+
+		application = AdminTestSupport.start();
+		login(application, "admin", "CHANGE_ME");
+		assertSame(MCafe.class, ((DBListPanel<?>) application.COMPONENT).classDB);
+		menu(application, "Меню", "Всё Меню");
+		assertSame(MCourse.class, ((DBListPanel<?>) application.COMPONENT).classDB);
 	}
 
 	@Test

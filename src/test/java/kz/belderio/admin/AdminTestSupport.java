@@ -1,6 +1,7 @@
 package kz.belderio.admin;
 
 import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
@@ -142,9 +143,10 @@ public class AdminTestSupport {
 	/**
 	 * A click on a column header, as the browser sends it.
 	 */
-	public static void headerClick(Table table, Object propertyId) {
-		for (Object listener : table.getListeners(Table.HeaderClickEvent.class))
-			((Table.HeaderClickListener) listener).headerClick(new Table.HeaderClickEvent(table, propertyId, MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1")));
+	public static void headerClick(Table table, Object propertyId) throws Exception {
+		Method method = AbstractComponent.class.getDeclaredMethod("fireEvent", Component.Event.class);
+		method.setAccessible(true);
+		method.invoke(table, new Table.HeaderClickEvent(table, propertyId, MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1")));
 	}
 
 	/**

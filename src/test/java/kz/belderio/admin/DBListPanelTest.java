@@ -144,7 +144,7 @@ public class DBListPanelTest {
 	}
 
 	@Test
-	public void headerClickTogglesTheOrderOfSortableColumnsOnly() {
+	public void headerClickTogglesTheOrderOfSortableColumnsOnly() throws Exception {
 		named(new MCafe(), "Б", "B");
 		named(new MCafe(), "А", "A");
 		named(new MCafe(), "В", "C");
