@@ -23,6 +23,7 @@ import kz.belderio.db.model.MNews;
 import kz.belderio.db.model.MRole;
 import kz.belderio.db.model.MSale;
 import kz.belderio.db.model.MUser;
+import kz.belderio.db.service.MongoUserService;
 import kz.belderio.misc.RubCafeConverter;
 
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class CommandLineToolsTest {
 
 		mUser = MongoService.get(MUser.class, 0);
 		assertEquals("admin", mUser.login);
-		assertEquals("CHANGE_ME", mUser.password);
+		assertTrue(MongoUserService.checkPassword(mUser, "CHANGE_ME") && !mUser.password.contains("CHANGE_ME"));
 		assertEquals(Integer.valueOf(0), mUser.role);
 		assertTrue(mUser.canUseGUI);
 		assertEquals(1, count(MUser.class));

@@ -113,7 +113,7 @@ public class LoginPage extends AbstractPanel {
 
 		try {
 			mUser = MongoUserService.getUserProfile(sLogin);
-			if (!mUser.password.equals(sPassword)) {
+			if (!MongoUserService.checkPassword(mUser, sPassword)) {
 				application.getMainWindow().showNotification(
 						"Неверный пароль", Notification.TYPE_WARNING_MESSAGE);
 				return;

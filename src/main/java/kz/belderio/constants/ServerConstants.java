@@ -65,4 +65,8 @@ public class ServerConstants {
 	public static String getEmailConfirmationLink() {
 		return get("email.confirmation.link");
 	}
+
+	public static String getEmailRecoveryLink() {
+		return get("email.recovery.link");
+	}
 }

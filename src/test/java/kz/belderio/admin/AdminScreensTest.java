@@ -47,6 +47,7 @@ import kz.belderio.db.model.MReservation;
 import kz.belderio.db.model.MRole;
 import kz.belderio.db.model.MStatisticDate;
 import kz.belderio.db.model.MUser;
+import kz.belderio.db.service.MongoUserService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,6 +258,14 @@ public class AdminScreensTest {
 		String sImage = MongoService.get(MUser.class, mClient.ID).image;
 		assertTrue(sImage.endsWith(".png") && new File(folderImages, sImage).exists());
 		System.clearProperty("image.folder");
+
+		// a password typed in the row is stored and logged hashed, and kept as it is by the next save
+		edit(panel, mClient.ID, "Город", "Алматы", "Пароль", "secret");
+		String sStored = MongoService.get(MUser.class, mClient.ID).password;
+		assertTrue(MongoUserService.checkPassword(MongoService.get(MUser.class, mClient.ID), "secret") && !sStored.contains("secret"));
+		assertEquals(sStored, MongoService.ds.find(MLog.class, "name", "Пароль").get().new_value);
+		edit(panel, mClient.ID, "Телефон", "+77010000000");
+		assertEquals(sStored, MongoService.get(MUser.class, mClient.ID).password);
 	}
 
 	@Test

@@ -57,6 +57,7 @@ import kz.belderio.admin.panels.model.CustomField;
 import kz.belderio.admin.panels.model.CustomFixedComboField;
 import kz.belderio.admin.panels.model.CustomImageField;
 import kz.belderio.admin.panels.model.CustomMultiCombo;
+import kz.belderio.admin.panels.model.CustomPassword;
 import kz.belderio.admin.panels.model.CustomRelationField;
 import kz.belderio.admin.panels.model.CustomRelationFieldFlexable;
 import kz.belderio.admin.panels.model.FCustomController;
@@ -75,6 +76,7 @@ import kz.belderio.db.model.anotations.AnnotationMultiLangString;
 import kz.belderio.db.model.anotations.AnnotationPrice;
 import kz.belderio.db.model.anotations.AnnotationRelated;
 import kz.belderio.db.model.anotations.AnnotationTime;
+import kz.belderio.db.service.MongoUserService;
 import kz.belderio.logs.LogTableFormatter;
 
 import org.apache.commons.logging.Log;
@@ -1676,6 +1678,9 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    					} else if (field.isAnnotationPresent(AnnotationImage.class)) {
 	    						//nothing to do
 	    						continue;
+	    					} else if (cstField instanceof CustomPassword) {
+	    						objReady = MongoUserService.hashPassword(sValue);
+	    						table.getItem(itemId).getItemProperty(cstField.name).setValue(objReady);
 	    					} else if (sField.contains("bool") || sField.contains("Boolean")) {
 		    					objReady = Boolean.parseBoolean(sValue);
 		    				} else if (sField.contains("float") || sField.contains("Float")) {

@@ -26,6 +26,7 @@ import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MConfirmationCode;
 import kz.belderio.db.model.MUser;
 import kz.belderio.db.service.MongoUserService;
+import kz.belderio.exceptions.AbstractException;
 import kz.belderio.exceptions.LoginFailedException;
 import kz.belderio.security.Sessions;
 import kz.belderio.utils.Mailer;
@@ -161,7 +162,7 @@ public class FEUser extends FEAbstractService {
 	JRUserLoginResponse response = new JRUserLoginResponse();
 	try {
 	    MUser mUser = MongoUserService.getUserProfile(sLogin);
-	    if (!mUser.password.equals(sPassword))
+	    if (!MongoUserService.checkPassword(mUser, sPassword))
 		throw new LoginFailedException(sLogin, sPassword);
 	    // open new session
 	    long SID = Sessions.open(mUser.ID);
@@ -271,7 +272,7 @@ public class FEUser extends FEAbstractService {
 	return response;
     }
 
-    // sending email with password
+    // sending email with the link that sets a new password
     @GET
     @Path("/password/recovery/{lang}/{email}")
     @Produces({ "application/xml", "application/json" })
@@ -281,6 +282,11 @@ public class FEUser extends FEAbstractService {
 	try {
 	    checkLanguage(sLang);
 	    MUser mUser = MongoUserService.getUserProfile(sEmail);
+	    // saving an unpredictable code for the link
+	    MConfirmationCode mConfirmationCode = new MConfirmationCode();
+	    mConfirmationCode.code = "" + (RANDOM.nextLong() & Long.MAX_VALUE);
+	    mConfirmationCode.UID = mUser.ID;
+	    MongoService.ds.save(mConfirmationCode);
 
 	    // sending email
 	    InputStream is = ServerConstants.class
@@ -290,7 +296,7 @@ public class FEUser extends FEAbstractService {
 	    String sTemplate = Streams.asString(is);
 	    // putting variables into template
 	    sTemplate = sTemplate.replace("%login%", mUser.login);
-	    sTemplate = sTemplate.replace("%password%", mUser.password);
+	    sTemplate = sTemplate.replace("%recovery_link%", ServerConstants.getEmailRecoveryLink() + "/" + mConfirmationCode.code);
 
 	    Mailer.sendMail(ServerConstants.getRobot(), sEmail,
 		    "password", sTemplate);
@@ -299,6 +305,32 @@ public class FEUser extends FEAbstractService {
 	}
 	super.responseTime(response);
 	return response;
+    }
+
+    // setting a new password by the link of the recovery mail
+    @GET
+    @Path("/password/reset/{CODE}")
+    @Produces({ "text/html" })
+    public String resetPassword(@PathParam("CODE") String sCode) {
+	MConfirmationCode mConfirmationCode = MongoService.ds.find(
+		MConfirmationCode.class, "code", sCode).get();
+	if (mConfirmationCode == null) {
+	    super.responseTime("wrong code", -1L);
+	    return "wrong code";
+	}
+	String sPassword = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+	try {
+	    MUser mUser = MongoUserService.getUserProfile(mConfirmationCode.UID);
+	    mUser.password = sPassword;
+	    MongoUserService.save(mUser);
+	} catch (AbstractException e) {
+	    super.responseTime(e.getMessage(), -1L);
+	    return e.getMessage();
+	}
+	MongoService.ds.delete(mConfirmationCode);
+
+	super.responseTime("ok, new password.", (long) mConfirmationCode.UID);
+	return "ok, new password: " + sPassword;
     }
 
     private static void updateDeviceInfo(MUser mUser, String OS, String DEVICE) {

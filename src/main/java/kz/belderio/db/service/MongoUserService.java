@@ -2,6 +2,14 @@ package kz.belderio.db.service;
 
 import com.mongodb.MongoException;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HexFormat;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
@@ -20,6 +28,9 @@ public class MongoUserService extends MongoService {
 
 	private static Log log = LogFactory.getLog(MongoUserService.class);
 	private static final String LOG = "[MONGO User] ";
+	// the stored form of a password: HASH + salt + ":" + PBKDF2 hash, both in hex
+	private static final String HASH = "pbkdf2:";
+	private static final SecureRandom RANDOM = new SecureRandom();
 	
 
 	public static MUser createEmptyProfile(String sLogin) throws AbstractException {
@@ -61,6 +72,7 @@ public class MongoUserService extends MongoService {
 	public static void save(MUser mUser) throws AbstractException {
 		log.debug(LOG + "saveUser() UID=" + mUser.ID);
 		mUser.login = mUser.login.toLowerCase();
+		mUser.password = hashPassword(mUser.password);
 		try {
 			MongoService.ds.save(mUser);
 		} catch (MongoException.DuplicateKey e) {
@@ -71,5 +83,34 @@ public class MongoUserService extends MongoService {
 				throw e;
 		}
 		log.debug(LOG + "ok, saved.");
+	}
+
+	/**
+	 * The stored form of a password; a password already in that form is kept as it is.
+	 */
+	public static String hashPassword(String sPassword) {
+		if (sPassword == null || sPassword.startsWith(HASH))
+			return sPassword;
+		byte[] salt = new byte[16];
+		RANDOM.nextBytes(salt);
+		return HASH + HexFormat.of().formatHex(salt) + ":" + HexFormat.of().formatHex(pbkdf2(sPassword, salt));
+	}
+
+	/**
+	 * @return true if the password is the user's; one stored before hashing is compared as it is (and hashed at the next save)
+	 */
+	public static boolean checkPassword(MUser mUser, String sPassword) {
+		if (mUser.password == null || !mUser.password.startsWith(HASH))
+			return sPassword.equals(mUser.password);
+		String[] arrstrHash = mUser.password.split(":");
+		return MessageDigest.isEqual(HexFormat.of().parseHex(arrstrHash[2]), pbkdf2(sPassword, HexFormat.of().parseHex(arrstrHash[1])));
+	}
+
+	private static byte[] pbkdf2(String sPassword, byte[] salt) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(sPassword.toCharArray(), salt, 100000, 256)).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new Error("PBKDF2 failed.", e);
+		}
 	}
 }

@@ -224,8 +224,18 @@ public class FERestTest {
 		assertNull(tag(sXml, "city"));
 		assertEquals(2, MongoService.get(MUser.class, 1).devices.size());
 
+		assertFalse(MongoService.get(MUser.class, 1).password.contains("pw"));
+
+		// the mail has a link, not the password; the link sets a new one, once
 		get("/rest/user/password/recovery/EN/ivan@example.kz");
-		assertTrue(mailTo(2, "ivan@example.kz").contains("password: pw"));
+		String sMail = mailTo(2, "ivan@example.kz");
+		Matcher matcher = Pattern.compile("http://\\S+/rest/user/password/reset/(\\d+)").matcher(sMail);
+		assertTrue(matcher.find() && !sMail.contains("pw"));
+		String sPage = get("/rest/user/password/reset/" + matcher.group(1), "text/html");
+		assertTrue(sPage.startsWith("ok, new password: "));
+		assertEquals("1003", tag(get("/rest/user/login/ivan@example.kz/pw/iOS/iPhone"), "operationCode"));
+		assertEquals("0", tag(get("/rest/user/login/ivan@example.kz/" + sPage.substring(18) + "/iOS/iPhone"), "operationCode"));
+		assertEquals("wrong code", get("/rest/user/password/reset/" + matcher.group(1), "text/html"));
 	}
 
 	@Test
