@@ -527,6 +527,10 @@ public class AdminMain extends Application{
 			if(screenRead.contains(menuElement.ID))
 				return true;
 
+			//изменение
+			if(screenEdit.contains(menuElement.ID))
+				return true;
+
 			//удаление
 			if(screenDelete.contains(menuElement.ID))
 				return true;
