@@ -116,7 +116,7 @@ public class AdminMain extends Application{
 	
 	/**строим меню*/
 	public void buildMenu(){
-		AbstractPanel panelOpenFirst;
+		AbstractPanel panelOpenFirst = null;
 		DBListPanel<?> panelList;
 		MenuElement me;
 		MenuElement meRoleRead, meRoleWrite, meRoleAdd, meRoleDelete;
@@ -128,10 +128,12 @@ public class AdminMain extends Application{
 		me.abstractTab = new TabCafe(this, getModes(me.ID));
 		mapMenuClass.put(MCafe.class, me);
 		mapMenuID.put(me.ID, me);
-		panelList = me.abstractTab.build();
-		panelList.MENU_TITLE = me.name;
-		panelOpenFirst = panelList;
-		panelList.reload();
+		if(isMenuVisible(me)){
+			panelList = me.abstractTab.build();
+			panelList.MENU_TITLE = me.name;
+			panelOpenFirst = panelList;
+			panelList.reload();
+		}
 
 		//1. Изображения
 		me = new MenuElement();
@@ -412,14 +414,14 @@ public class AdminMain extends Application{
 		});
 		
 		//Текущее меню
-		menubar.getItems().get(0).setStyleName("selected");
+		if(panelOpenFirst!=null) menubar.getItems().get(0).setStyleName("selected");
 		
 		menubar.setWidth("100%");
 		menubar.addStyleName("mybarmenu");
 		mainWindow.addComponent(menubar);
 		
 		COMPONENT = panelOpenFirst;
-		mainWindow.addComponent(COMPONENT);
+		if(COMPONENT!=null) mainWindow.addComponent(COMPONENT);
 		
         //нотификация (приложение уже запущено: isRunning() до конца init() ложно)
         Notificator notificator = new Notificator(this);
