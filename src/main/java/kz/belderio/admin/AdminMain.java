@@ -457,7 +457,7 @@ public class AdminMain extends Application{
 			for(MenuBar.MenuItem menuItem : menubar.getItems()){
 				menuItem.setStyleName(null);
 			}
-			try{selectedItem.getParent().setStyleName("selected");}catch(Exception e){}
+			try{(selectedItem.getParent()==null ? selectedItem : selectedItem.getParent()).setStyleName("selected");}catch(Exception e){}
 		}
 	}
 	

@@ -31,6 +31,7 @@ import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MOrder;
+import kz.belderio.db.model.MRole;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,26 @@ public class AdminMainTest {
 
 		menu(application, "Выход");
 		assertFalse(application.isRunning());
+	}
+
+	@Test
+	public void aUserSeesTheScreensHeMayEditButNotTheCafesHeMayNotRead() {
+		MRole mRole = new MRole();
+		mRole.ID = MongoService.getUniqueID(MRole.class);
+		mRole.screenRead.add(20); // Отзывы
+		mRole.screenEdit.add(2); // Города
+		MongoService.save(mRole);
+		user("editor", true, true, mRole.ID);
+
+		login(application, "editor", "pw");
+		List<String> listMenu = new ArrayList<String>();
+		for (MenuBar.MenuItem item : application.menubar.getItems())
+			listMenu.add(item.getText());
+		assertEquals(Arrays.asList("Мои заведения", "Отзывы", "Выход"), listMenu);
+		assertTrue(find(application.getMainWindow(), DBListPanel.class).isEmpty());
+
+		menu(application, "Отзывы");
+		assertEquals("selected", application.menubar.getItems().get(1).getStyleName());
 	}
 
 	@Test
