@@ -23,6 +23,7 @@ import java.util.List;
 
 import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
+import kz.belderio.admin.notifications.Notificator;
 import kz.belderio.admin.panels.DBListPanel;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
@@ -31,6 +32,7 @@ import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MOrder;
+import kz.belderio.db.model.MReservation;
 import kz.belderio.db.model.MRole;
 
 import org.junit.After;
@@ -158,22 +160,45 @@ public class AdminMainTest {
 		}
 	}
 
-	@Test(timeout = 30000)
+	@Test(timeout = 60000)
 	public void newOrderOfAnotherUserBringsTheNotificationAndReloadsTheOrders() throws Exception {
 		login(application, "admin", "CHANGE_ME");
 		menu(application, "Заказы");
 		order(0); // the admin's own
-		order(777);
-
-		Window window = null;
-		while (window == null) {
-			Thread.sleep(200);
-			for (Window child : application.getMainWindow().getChildWindows())
-				window = child;
+		synchronized (application) { // a request in progress: the notificator waits for its end
+			order(777);
+			while (!notificatorBlocked() && application.getMainWindow().getChildWindows().isEmpty())
+				Thread.sleep(50);
+			assertTrue(application.getMainWindow().getChildWindows().isEmpty());
 		}
+
+		Window window = popUp();
 		assertEquals("Оповещение", window.getCaption());
 		assertTrue(find(window, Label.class).get(1).getValue().toString().contains("Новых заказов: 1\u2003"));
 		assertEquals(2, ((DBListPanel<?>) application.COMPONENT).table.size());
+
+		// a new reservation alone reloads the reservations
+		click(button(window, "Закрыть"));
+		menu(application, "Бронь");
+		MReservation mReservation = new MReservation();
+		mReservation.ID = MongoService.getUniqueID(MReservation.class);
+		mReservation.UID = 777;
+		MongoService.save(mReservation);
+		popUp();
+		assertEquals(1, ((DBListPanel<?>) application.COMPONENT).table.size());
+	}
+
+	private Window popUp() throws InterruptedException {
+		while (application.getMainWindow().getChildWindows().isEmpty())
+			Thread.sleep(200);
+		return application.getMainWindow().getChildWindows().iterator().next();
+	}
+
+	private static boolean notificatorBlocked() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof Notificator && thread.getState() == Thread.State.BLOCKED)
+				return true;
+		return false;
 	}
 
 	private static void order(int UID) {

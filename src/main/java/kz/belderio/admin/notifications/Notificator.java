@@ -47,7 +47,7 @@ public class Notificator extends Thread  {
 					lNewReservationsCalculated = lNewReservations - lNewReservationsPrev;
 				lNewReservationsPrev = lNewReservations;		
 				// Уведомляем
-				if (lNewOrdersCalculated > 0)
+				if ((lNewOrdersCalculated > 0) || (lNewReservationsCalculated > 0)) synchronized (application) {
 					try {
 						if (application.COMPONENT instanceof DBListPanel) {
 							@SuppressWarnings("unchecked")
@@ -57,7 +57,8 @@ public class Notificator extends Thread  {
 							}
 						}
 					} catch (Throwable e) { }
-				if ((lNewOrdersCalculated > 0) || (lNewReservationsCalculated > 0)) {
+				}
+				if ((lNewOrdersCalculated > 0) || (lNewReservationsCalculated > 0)) synchronized (application) {
 					final Window window = new Window("Оповещение");
 					window.setModal(true);
 					window.setResizable(false);
