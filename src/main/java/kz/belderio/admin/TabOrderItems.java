@@ -207,7 +207,7 @@ public class TabOrderItems extends AbstractTab
   	// ---[ 1 ]-------------------------------------------------
 		CustomFixedComboField ccf = new CustomFixedComboField();
 		ccf.visible = true;
-		field.search.mode = CustomField.Search.SEARCH_MODES.NONE;
+		ccf.search.mode = CustomField.Search.SEARCH_MODES.NONE;
 		ccf.name = "Ордер";
 		ccf.db = "OID";
 		ccf.isEditable = false;

@@ -1,5 +1,6 @@
 package kz.belderio.admin;
 
+import static kz.belderio.admin.AdminTestSupport.after;
 import static kz.belderio.admin.AdminTestSupport.button;
 import static kz.belderio.admin.AdminTestSupport.buttons;
 import static kz.belderio.admin.AdminTestSupport.click;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Property;
+import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.Upload;
@@ -123,6 +125,9 @@ public class AdminScreensTest {
 		for (Window window : application.getMainWindow().getChildWindows())
 			if ("Состав Заказа".equals(window.getCaption()))
 				panelItems = (DBListPanel<?>) window.getContent();
+		((AbstractField) after(panelItems, "ID:", 3)).setValue("" + mTeaItem.ID);
+		assertEquals(Arrays.asList(mTeaItem.ID), new ArrayList<Object>(panelItems.table.getItemIds()));
+		((AbstractField) after(panelItems, "ID:", 3)).setValue("");
 
 		edit(panelItems, mTeaItem.ID, "Кол-во", "3");
 		assertEquals("7.5", cell(panelItems, mTeaItem.ID, "Цена"));
