@@ -663,7 +663,8 @@ public class TabCafe extends AbstractTab {
 		ccf.visible = true;
 		ccf.name = "Рейтинг";
 		ccf.db = "rate";
-		ccf.isEditable = true;
+		if(application.isAdmin) ccf.isEditable = true;
+		else ccf.isEditable = false;
 		ccf.style.width = 60;
 		ccf.add(new AbstractComboField.Element(0, "нет",
 				"<img src=\"" + ServerConstants.getImageURL()
@@ -775,7 +776,8 @@ public class TabCafe extends AbstractTab {
 		field.visible = true;
 		field.name = "Карта";
 		field.db = "coordinates";
-		field.isEditable = true;
+		if(application.isAdmin) field.isEditable = true;
+		else field.isEditable = false;
 		field.style.width = 200;
 		field.search.row = 1;		
 		dscr.addField(field);			

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Property;
 import com.vaadin.ui.AbstractField;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.Upload;
@@ -33,6 +35,7 @@ import java.util.List;
 import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
 import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.DBSingle;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
@@ -245,6 +248,28 @@ public class AdminScreensTest {
 		panel = screen(application, "Пользователи", "Доступ: добавление");
 		assertTrue(buttons(panel).contains("Добавить"));
 		assertFalse(buttons(panel).contains("Редактировать"));
+	}
+
+	@Test
+	public void anOwnerOpensHisCafeWithTheRatingAndTheMapReadOnly() throws Exception {
+		MRole mRole = new MRole();
+		mRole.ID = MongoService.getUniqueID(MRole.class);
+		mRole.screenRead.add(0);
+		mRole.screenEdit.add(0);
+		MongoService.save(mRole);
+		mCafe.ownerID = user("owner", true, true, mRole.ID).ID;
+		MongoService.save(mCafe);
+		AdminMain application = login("owner", "pw");
+
+		// as a link to the cafe opens it
+		DBSingle<?> single = application.mapMenuClass.get(MCafe.class).abstractTab.build(mCafe.ID);
+		List<Component> listCells = find(single, Component.class);
+		List<Boolean> listEnabled = new ArrayList<Boolean>();
+		for (String sName : new String[] { "Название", "Рейтинг", "Карта" })
+			for (int i = 0; i < listCells.size(); i++)
+				if (listCells.get(i) instanceof Label && (sName + ":\u2003\u2003").equals(((Label) listCells.get(i)).getValue()))
+					listEnabled.add(listCells.get(i + 1).isEnabled());
+		assertEquals(Arrays.asList(true, false, false), listEnabled);
 	}
 
 	@Test
