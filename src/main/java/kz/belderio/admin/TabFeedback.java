@@ -200,15 +200,15 @@ public class TabFeedback extends AbstractTab {
 		ccf.db = "rate";
 		ccf.isEditable = true;
 		ccf.style.width = 60;
-		ccf.add(new AbstractComboField.Element(0, "1", 
+		ccf.add(new AbstractComboField.Element(1, "1", 
 			"<img src=\"" + ServerConstants.getImageURL() + "star1.png\"/>"));
-		ccf.add(new AbstractComboField.Element(1, "2", 
+		ccf.add(new AbstractComboField.Element(2, "2", 
 			"<img src=\"" + ServerConstants.getImageURL() + "star2.png\"/>"));
-		ccf.add(new AbstractComboField.Element(2, "3", 
+		ccf.add(new AbstractComboField.Element(3, "3", 
 			"<img src=\"" + ServerConstants.getImageURL() + "star3.png\"/>"));
-		ccf.add(new AbstractComboField.Element(3, "4",
+		ccf.add(new AbstractComboField.Element(4, "4",
 			"<img src=\"" + ServerConstants.getImageURL() + "star4.png\"/>"));
-		ccf.add(new AbstractComboField.Element(4, "5",
+		ccf.add(new AbstractComboField.Element(5, "5",
 			"<img src=\"" + ServerConstants.getImageURL() + "star5.png\"/>"));
 		ccf.isMust = true;
 		dscr.addField(ccf);		

@@ -132,6 +132,7 @@ public class CatalogueScreensTest {
 		MFeedback mFeedback = new MFeedback();
 		mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
 		mFeedback.CID = mCafe.ID;
+		mFeedback.rate = 3;
 		MongoService.save(mFeedback);
 		login(application, "admin", "CHANGE_ME");
 		DBListPanel<?> panel = (DBListPanel<?>) application.COMPONENT;
@@ -151,6 +152,7 @@ public class CatalogueScreensTest {
 		click(button(panel, "Отзывы"));
 		DBListPanel<?> panelFeedbacks = (DBListPanel<?>) lastWindow().getContent();
 		assertEquals(Arrays.asList(mFeedback.ID), new ArrayList<Object>(panelFeedbacks.table.getItemIds()));
+		assertEquals("3", panelFeedbacks.table.getItem(mFeedback.ID).getItemProperty("Звезд").getValue());
 
 		// the cafe's menu: a course added there belongs to the cafe; its picture; its ingredients
 		click(button(panel, "Меню"));
