@@ -195,6 +195,16 @@ public class TabCity extends AbstractTab {
 			fieldImage.isImageInTable = false;
 			dscr.addField(fieldImage);
 
+			field = new CustomField();
+			field.visible = true;
+			field.name = "Есть кафе";
+			field.db = "hasCafe";
+			field.isEditable = true;
+			field.style.width = 60;
+			field.isSortable = true;
+			field.search.mode = CustomField.Search.SEARCH_MODES.BOOLEAN_ONLY_TRUE;
+			dscr.addField(field);
+
 			CustomDateField dateField = new CustomDateField();
 			dateField.visible = true;
 			dateField.name = "Создан";

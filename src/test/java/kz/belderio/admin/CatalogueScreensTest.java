@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Upload;
@@ -82,7 +83,9 @@ public class CatalogueScreensTest {
 
 	@Test
 	public void eachScreenListsItsRecordsAndOpensARelatedOne() {
-		MCity mCity = named(new MCity(), "Алматы", "Almaty");
+		MCity mCity = new MCity();
+		mCity.hasCafe = true;
+		named(mCity, "Алматы", "Almaty");
 		Object[][] arrScreens = { { MCafeImage.class, "Мои заведения", "Изображения" }, { MCity.class, "Мои заведения", "Города" },
 				{ MCafeType.class, "Мои заведения", "Тип заведения" }, { MServiceType.class, "Мои заведения", "Вид сервиса" },
 				{ MFaceControl.class, "Мои заведения", "Требования" }, { MCuisine.class, "Мои заведения", "Кухни Мира" },
@@ -111,6 +114,7 @@ public class CatalogueScreensTest {
 		click(button);
 		assertEquals("Города", lastWindow().getCaption());
 		assertEquals("Алматы", find(lastWindow(), TextField.class).get(1).getValue());
+		assertTrue(find(lastWindow(), CheckBox.class).get(0).booleanValue()); // Есть кафе
 		assertTrue(lastWindow().getContent() instanceof DBSingle);
 	}
 
