@@ -1,5 +1,6 @@
 package kz.belderio.admin;
 
+import static kz.belderio.admin.AdminTestSupport.after;
 import static kz.belderio.admin.AdminTestSupport.button;
 import static kz.belderio.admin.AdminTestSupport.buttons;
 import static kz.belderio.admin.AdminTestSupport.click;
@@ -13,6 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Property;
+import com.vaadin.ui.AbstractField;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.Upload;
@@ -31,6 +35,7 @@ import java.util.List;
 import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
 import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.DBSingle;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
@@ -124,6 +129,9 @@ public class AdminScreensTest {
 		for (Window window : application.getMainWindow().getChildWindows())
 			if ("Состав Заказа".equals(window.getCaption()))
 				panelItems = (DBListPanel<?>) window.getContent();
+		((AbstractField) after(panelItems, "ID:", 3)).setValue("" + mTeaItem.ID);
+		assertEquals(Arrays.asList(mTeaItem.ID), new ArrayList<Object>(panelItems.table.getItemIds()));
+		((AbstractField) after(panelItems, "ID:", 3)).setValue("");
 
 		edit(panelItems, mTeaItem.ID, "Кол-во", "3");
 		assertEquals("7.5", cell(panelItems, mTeaItem.ID, "Цена"));
@@ -241,6 +249,28 @@ public class AdminScreensTest {
 		panel = screen(application, "Пользователи", "Доступ: добавление");
 		assertTrue(buttons(panel).contains("Добавить"));
 		assertFalse(buttons(panel).contains("Редактировать"));
+	}
+
+	@Test
+	public void anOwnerOpensHisCafeWithTheRatingAndTheMapReadOnly() throws Exception {
+		MRole mRole = new MRole();
+		mRole.ID = MongoService.getUniqueID(MRole.class);
+		mRole.screenRead.add(0);
+		mRole.screenEdit.add(0);
+		MongoService.save(mRole);
+		mCafe.ownerID = user("owner", true, true, mRole.ID).ID;
+		MongoService.save(mCafe);
+		AdminMain application = login("owner", "pw");
+
+		// as a link to the cafe opens it
+		DBSingle<?> single = application.mapMenuClass.get(MCafe.class).abstractTab.build(mCafe.ID);
+		List<Component> listCells = find(single, Component.class);
+		List<Boolean> listEnabled = new ArrayList<Boolean>();
+		for (String sName : new String[] { "Название", "Рейтинг", "Карта" })
+			for (int i = 0; i < listCells.size(); i++)
+				if (listCells.get(i) instanceof Label && (sName + ":\u2003\u2003").equals(((Label) listCells.get(i)).getValue()))
+					listEnabled.add(listCells.get(i + 1).isEnabled());
+		assertEquals(Arrays.asList(true, false, false), listEnabled);
 	}
 
 	@Test
