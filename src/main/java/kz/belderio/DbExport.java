@@ -104,7 +104,6 @@ public class DbExport {
 				}
 				final String sSQL = "CREATE TABLE " + sTableName + " " + "(" + sbSQL.toString() + ")";
 				stmt.executeUpdate(sSQL);
-				stmt.close();
 
 				// Добавим значения.
 				final StringBuilder sbFields = new StringBuilder();
@@ -188,6 +187,7 @@ public class DbExport {
 								prepFK.setInt(2, FK);
 								prepFK.executeUpdate();
 							}
+							prepFK.close();
 							continue;
 						}
 
@@ -231,10 +231,18 @@ public class DbExport {
 
 				}
 				c.commit();
+				prep.close();
 			}
+			stmt.close();
 			c.close();
 		} catch (final Exception e) {
 			throw new Error(e);
+		} finally {
+			try {
+				if (c != null)
+					c.close();
+			} catch (final Exception e) {
+			}
 		}
 	}
 
