@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -315,6 +316,8 @@ public class DbExport {
 					} else {
 						prep.setString(iCounter.get(), value + "");
 					}
+				} else {
+					prep.setNull(iCounter.get(), Types.NULL);
 				}
 			} catch (Throwable e) {
 				System.out.println(value + "=" + field);

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import kz.belderio.admin.AdminTestSupport;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
@@ -146,6 +147,29 @@ public class CommandLineToolsTest {
 			assertEquals(7, rs.getInt(1));
 			rs = c.createStatement().executeQuery("select count(*) from course_category");
 			assertEquals(1, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void exportWritesNoAuthorForAFeedbackWhoseUserIsGone() throws Exception {
+		MUser mUser = AdminTestSupport.user("ivan", false, true, null);
+		for (int iUID : new int[] { mUser.ID, mUser.ID + 1 }) {
+			MFeedback mFeedback = new MFeedback();
+			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
+			mFeedback.UID = iUID;
+			MongoService.save(mFeedback);
+		}
+		File folder = Files.createTempDirectory("export").toFile();
+
+		Export.main(new String[] { folder.getPath() });
+
+		String sDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + folder + "/" + sDate + "_RU.sqlite")) {
+			ResultSet rs = c.createStatement().executeQuery("select author_login from feedback order by id");
+			assertTrue(rs.next());
+			assertEquals("ivan", rs.getString(1));
+			assertTrue(rs.next());
+			assertEquals(null, rs.getString(1));
 		}
 	}
 

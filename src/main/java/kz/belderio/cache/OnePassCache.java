@@ -34,7 +34,7 @@ public class OnePassCache {
 			return null;
 		reload(classs, ID, sField);
 		setReloadHash.add(sCacheHash);
-		return mapObject.get(sField);
+		return mapObject == null ? null : mapObject.get(sField);
 	}
 
 	private void reload(Class<?> classs, int ID, String sField) {
