@@ -30,8 +30,8 @@ public class OnePassCache {
 		}
 		Object obj = mapObject == null ? null : mapObject.get(sField);
 		String sCacheHash = classs.getName()+"_"+ID+"_"+sField;
-		if (obj == null && setReloadHash.contains(sCacheHash))
-			return null;
+		if (obj != null || setReloadHash.contains(sCacheHash))
+			return obj;
 		reload(classs, ID, sField);
 		setReloadHash.add(sCacheHash);
 		return mapObject == null ? null : mapObject.get(sField);
