@@ -56,10 +56,15 @@ public class FuckFeedbacks {
 		try {
 			final StringBuilder sbBuilder = new StringBuilder();
 			int iCounter = 0;
+			int iRewound = -1;
 			while (true && iCounter < 10) {
 				final String sLine = in.readLine();
 				if (sLine == null) {
 					// Файл закончился — читаем его заново с начала.
+					if (iRewound == iCounter) // с начала не прочитано ни строки
+						throw new IllegalStateException("Файл пуст: " + sPath);
+					iRewound = iCounter;
+					in.close();
 					in = new BufferedReader(new InputStreamReader(new FileInputStream(sPath), "UTF8"));
 				} else {
 					sbBuilder.append(sLine);

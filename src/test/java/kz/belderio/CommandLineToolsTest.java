@@ -3,6 +3,7 @@ package kz.belderio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,6 +118,18 @@ public class CommandLineToolsTest {
 		assertEquals("abcdefghij", MongoService.get(MFeedback.class, 1).text.get(LANGS.KZ));
 		// the file is read again from its start when it ends
 		assertEquals("klabcdefgh", MongoService.get(MFeedback.class, 2).text.get(LANGS.EN));
+	}
+
+	@Test(timeout = 30000)
+	public void fuckFeedbacksRefusesAnEmptyFile() throws Exception {
+		cafe("один");
+		File file = File.createTempFile("feedbacks", ".txt");
+		try {
+			FuckFeedbacks.main(new String[] { file.getPath() });
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals(0, count(MFeedback.class));
+		}
 	}
 
 	@Test
