@@ -42,6 +42,9 @@ public class Importer{
 	public static List<String> importLogic(String sFile) throws ImportException{
 		List<String> listErrors = new ArrayList<String>();
 		listMeals.clear(); // блюда прошлого (в том числе отвергнутого) листа
+		mapCafes.clear(); // и его кафе, категории и ингредиенты с их переводами
+		mapCategories.clear();
+		mapIngredients.clear();
 		HSSFWorkbook myWorkBook = null;
 		try {
 			FileInputStream myInput = new FileInputStream(sFile);
@@ -169,7 +172,7 @@ public class Importer{
 					try {
 						double dblPrice = cellDescription
 								.getNumericCellValue();
-						pMeal.price = (new Double((dblPrice * 100))).intValue();
+						pMeal.price = (int) Math.round(dblPrice * 100);
 					} catch (Exception e) {
 					}// price stays unset if the cell is not numeric
 
@@ -310,9 +313,12 @@ public class Importer{
 			if (pMeal.description_kaz != null)
 				mCourse.description.put(InterfaceConstants.LANGS.KZ, pMeal.description_kaz);
 			
-			mCourse.weight2.put(InterfaceConstants.LANGS.RU, pMeal.weight_rus);
-			mCourse.weight2.put(InterfaceConstants.LANGS.EN, pMeal.weight_eng);
-			mCourse.weight2.put(InterfaceConstants.LANGS.KZ, pMeal.weight_kaz);
+			if (pMeal.weight_rus != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.RU, pMeal.weight_rus);
+			if (pMeal.weight_eng != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.EN, pMeal.weight_eng);
+			if (pMeal.weight_kaz != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.KZ, pMeal.weight_kaz);
 
 			mCourse.CID = mCafe.ID;
 			mCourse.category = mCourseCategory.ID;

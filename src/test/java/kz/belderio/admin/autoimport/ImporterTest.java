@@ -110,6 +110,24 @@ public class ImporterTest {
 	}
 
 	@Test
+	public void aReimportTakesCorrectedTranslationsKeepsTheWeightAndRoundsThePrice() throws Exception {
+		File file = File.createTempFile("reimport", ".xls");
+		writeSheet(file, page("Кафе", "Супы", "Борщ", "Свекла, капуста", "Щи"),
+				page("Cafe", "Sups", "Borscht", "beet", "Shchi"), page("Кафе", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		assertEquals(1, Importer.importLogic(file.getPath()).size());
+		writeSheet(file, page("Кафе", "Супы", "Борщ", "Свекла", "Щи"),
+				page("Cafe", "Soups", "Borscht", "beet", "Shchi"), page("Кафе", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		Importer.importLogic(file.getPath());
+		assertEquals("Soups", MongoService.ds.find(MCourseCategory.class).get().name.get(LANGS.EN));
+		Object[][] arrNoWeight = { { "header" }, { "Кафе", "Супы", "Борщ", null, null, 4.35 } };
+		writeSheet(file, arrNoWeight, arrNoWeight, arrNoWeight);
+		assertEquals(0, Importer.importLogic(file.getPath()).size());
+		MCourse mBorscht = MongoService.ds.find(MCourse.class, "name_.EN", "borscht").get();
+		assertEquals(435, mBorscht.price);
+		assertEquals("300", mBorscht.weight2.get(LANGS.RU));
+	}
+
+	@Test
 	public void theImportScreenShowsTheErrorsOfARefusedSheetAndImportsNoneOfIt() throws Exception {
 		File fileRefused = File.createTempFile("refused", ".xls"), fileGood = File.createTempFile("good", ".xls");
 		writeSheet(fileRefused, page("Плохое", "Супы", "Борщ", "Свекла, капуста", "Щи"),
