@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 
 public class Importer{
@@ -115,6 +116,8 @@ public class Importer{
 					
 					pMeal.category = pCategory;
 					pMeal.cafe = pCafe;
+					if (pCafe == null)
+						listErrors.add("не указано кафе в строке "+(cellMeal.getRowIndex()+1));
 					
 					listMeals.add(pMeal);
 
@@ -170,11 +173,14 @@ public class Importer{
 					iCellNumber++;
 
 					try {
+						if (cellDescription.getCellType() == CellType.BLANK)
+							throw new IllegalStateException();
 						double dblPrice = cellDescription
 								.getNumericCellValue();
 						pMeal.price = (int) Math.round(dblPrice * 100);
 					} catch (Exception e) {
-					}// price stays unset if the cell is not numeric
+						listErrors.add("цена НЕ число в ячейке "+(cellDescription.getRowIndex()+1)+":"+(cellDescription.getColumnIndex()+1));
+					}
 
 					if (cellIter.hasNext()) {
 						HSSFCell cellIngredients = (HSSFCell) cellIter.next();

@@ -110,6 +110,18 @@ public class ImporterTest {
 	}
 
 	@Test
+	public void aSheetWithoutACafeOrWithATextPriceIsRefused() throws Exception {
+		File file = File.createTempFile("refused", ".xls");
+		Object[][] arrNoCafe = { { "header" }, { "", "Супы", "Щи", null, null, 120.0 } };
+		writeSheet(file, arrNoCafe, arrNoCafe, arrNoCafe);
+		assertEquals(Arrays.asList("не указано кафе в строке 2"), Importer.importLogic(file.getPath()));
+		Object[][] arrTextPrice = { { "header" }, { "Кафе", "Супы", "Щи", null, null, "дорого" } };
+		writeSheet(file, arrTextPrice, arrTextPrice, arrTextPrice);
+		assertEquals(Arrays.asList("цена НЕ число в ячейке 2:6"), Importer.importLogic(file.getPath()));
+		assertEquals(0, MongoService.ds.find(MCourse.class).countAll());
+	}
+
+	@Test
 	public void aReimportTakesCorrectedTranslationsKeepsTheWeightAndRoundsThePrice() throws Exception {
 		File file = File.createTempFile("reimport", ".xls");
 		writeSheet(file, page("Кафе", "Супы", "Борщ", "Свекла, капуста", "Щи"),
