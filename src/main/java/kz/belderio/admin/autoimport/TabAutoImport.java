@@ -120,6 +120,14 @@ public class TabAutoImport extends AbstractPanel implements Serializable {
 		addComponent(sizeY(15));
 	}
 
+	// the temporary file goes with the tab
+	@Override
+	public void detach() {
+		super.detach();
+		if (file != null)
+			file.delete();
+	}
+
 	private class Uploader implements Upload.SucceededListener,
 			Upload.FailedListener, Upload.Receiver, Upload.FinishedListener {
 

@@ -1,6 +1,7 @@
 package kz.belderio.admin.autoimport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.vaadin.ui.Upload;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import kz.belderio.InitAdmin;
@@ -161,6 +163,24 @@ public class ImporterTest {
 			assertEquals(0, AdminTestSupport.notifications(application.getMainWindow()).size());
 			assertEquals(Arrays.asList("дастархан"), MongoService.ds.getCollection(MCafe.class).distinct("name_.RU"));
 			assertEquals(2, MongoService.ds.find(MCourse.class).countAll());
+		} finally {
+			application.close();
+		}
+	}
+
+	@Test
+	public void leavingTheImportScreenDeletesItsTemporaryFile() throws Exception {
+		InitAdmin.main(new String[0]);
+		AdminMain application = AdminTestSupport.start();
+		try {
+			AdminTestSupport.login(application, "admin", "CHANGE_ME");
+			AdminTestSupport.menu(application, "Импорт");
+			Field field = TabAutoImport.class.getDeclaredField("file");
+			field.setAccessible(true);
+			File file = (File) field.get(application.COMPONENT);
+			assertTrue(file.exists());
+			AdminTestSupport.menu(application, "Импорт");
+			assertFalse(file.exists());
 		} finally {
 			application.close();
 		}
