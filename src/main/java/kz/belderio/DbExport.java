@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -104,7 +105,6 @@ public class DbExport {
 				}
 				final String sSQL = "CREATE TABLE " + sTableName + " " + "(" + sbSQL.toString() + ")";
 				stmt.executeUpdate(sSQL);
-				stmt.close();
 
 				// Добавим значения.
 				final StringBuilder sbFields = new StringBuilder();
@@ -188,6 +188,7 @@ public class DbExport {
 								prepFK.setInt(2, FK);
 								prepFK.executeUpdate();
 							}
+							prepFK.close();
 							continue;
 						}
 
@@ -231,10 +232,18 @@ public class DbExport {
 
 				}
 				c.commit();
+				prep.close();
 			}
+			stmt.close();
 			c.close();
 		} catch (final Exception e) {
 			throw new Error(e);
+		} finally {
+			try {
+				if (c != null)
+					c.close();
+			} catch (final Exception e) {
+			}
 		}
 	}
 
@@ -307,6 +316,8 @@ public class DbExport {
 					} else {
 						prep.setString(iCounter.get(), value + "");
 					}
+				} else {
+					prep.setNull(iCounter.get(), Types.NULL);
 				}
 			} catch (Throwable e) {
 				System.out.println(value + "=" + field);

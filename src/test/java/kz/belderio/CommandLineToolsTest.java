@@ -3,6 +3,7 @@ package kz.belderio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import kz.belderio.admin.AdminTestSupport;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MCafe;
@@ -119,6 +121,18 @@ public class CommandLineToolsTest {
 		assertEquals("klabcdefgh", MongoService.get(MFeedback.class, 2).text.get(LANGS.EN));
 	}
 
+	@Test(timeout = 30000)
+	public void fuckFeedbacksRefusesAnEmptyFile() throws Exception {
+		cafe("один");
+		File file = File.createTempFile("feedbacks", ".txt");
+		try {
+			FuckFeedbacks.main(new String[] { file.getPath() });
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals(0, count(MFeedback.class));
+		}
+	}
+
 	@Test
 	public void exportWritesOneSqliteFilePerLanguage() throws Exception {
 		MCafe mCafe = cafe("Кафе");
@@ -147,6 +161,29 @@ public class CommandLineToolsTest {
 			assertEquals(7, rs.getInt(1));
 			rs = c.createStatement().executeQuery("select count(*) from course_category");
 			assertEquals(1, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void exportWritesNoAuthorForAFeedbackWhoseUserIsGone() throws Exception {
+		MUser mUser = AdminTestSupport.user("ivan", false, true, null);
+		for (int iUID : new int[] { mUser.ID, mUser.ID + 1 }) {
+			MFeedback mFeedback = new MFeedback();
+			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
+			mFeedback.UID = iUID;
+			MongoService.save(mFeedback);
+		}
+		File folder = Files.createTempDirectory("export").toFile();
+
+		Export.main(new String[] { folder.getPath() });
+
+		String sDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + folder + "/" + sDate + "_RU.sqlite")) {
+			ResultSet rs = c.createStatement().executeQuery("select author_login from feedback order by id");
+			assertTrue(rs.next());
+			assertEquals("ivan", rs.getString(1));
+			assertTrue(rs.next());
+			assertEquals(null, rs.getString(1));
 		}
 	}
 

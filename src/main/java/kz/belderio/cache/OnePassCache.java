@@ -30,11 +30,11 @@ public class OnePassCache {
 		}
 		Object obj = mapObject == null ? null : mapObject.get(sField);
 		String sCacheHash = classs.getName()+"_"+ID+"_"+sField;
-		if (obj == null && setReloadHash.contains(sCacheHash))
-			return null;
+		if (obj != null || setReloadHash.contains(sCacheHash))
+			return obj;
 		reload(classs, ID, sField);
 		setReloadHash.add(sCacheHash);
-		return mapObject.get(sField);
+		return mapObject == null ? null : mapObject.get(sField);
 	}
 
 	private void reload(Class<?> classs, int ID, String sField) {

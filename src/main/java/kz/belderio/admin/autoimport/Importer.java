@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 
 public class Importer{
@@ -42,6 +43,9 @@ public class Importer{
 	public static List<String> importLogic(String sFile) throws ImportException{
 		List<String> listErrors = new ArrayList<String>();
 		listMeals.clear(); // блюда прошлого (в том числе отвергнутого) листа
+		mapCafes.clear(); // и его кафе, категории и ингредиенты с их переводами
+		mapCategories.clear();
+		mapIngredients.clear();
 		HSSFWorkbook myWorkBook = null;
 		try {
 			FileInputStream myInput = new FileInputStream(sFile);
@@ -112,6 +116,8 @@ public class Importer{
 					
 					pMeal.category = pCategory;
 					pMeal.cafe = pCafe;
+					if (pCafe == null)
+						listErrors.add("не указано кафе в строке "+(cellMeal.getRowIndex()+1));
 					
 					listMeals.add(pMeal);
 
@@ -167,11 +173,14 @@ public class Importer{
 					iCellNumber++;
 
 					try {
+						if (cellDescription.getCellType() == CellType.BLANK)
+							throw new IllegalStateException();
 						double dblPrice = cellDescription
 								.getNumericCellValue();
-						pMeal.price = (new Double((dblPrice * 100))).intValue();
+						pMeal.price = (int) Math.round(dblPrice * 100);
 					} catch (Exception e) {
-					}// price stays unset if the cell is not numeric
+						listErrors.add("цена НЕ число в ячейке "+(cellDescription.getRowIndex()+1)+":"+(cellDescription.getColumnIndex()+1));
+					}
 
 					if (cellIter.hasNext()) {
 						HSSFCell cellIngredients = (HSSFCell) cellIter.next();
@@ -310,9 +319,12 @@ public class Importer{
 			if (pMeal.description_kaz != null)
 				mCourse.description.put(InterfaceConstants.LANGS.KZ, pMeal.description_kaz);
 			
-			mCourse.weight2.put(InterfaceConstants.LANGS.RU, pMeal.weight_rus);
-			mCourse.weight2.put(InterfaceConstants.LANGS.EN, pMeal.weight_eng);
-			mCourse.weight2.put(InterfaceConstants.LANGS.KZ, pMeal.weight_kaz);
+			if (pMeal.weight_rus != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.RU, pMeal.weight_rus);
+			if (pMeal.weight_eng != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.EN, pMeal.weight_eng);
+			if (pMeal.weight_kaz != null)
+				mCourse.weight2.put(InterfaceConstants.LANGS.KZ, pMeal.weight_kaz);
 
 			mCourse.CID = mCafe.ID;
 			mCourse.category = mCourseCategory.ID;

@@ -1,6 +1,7 @@
 package kz.belderio.admin.autoimport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.vaadin.ui.Upload;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import kz.belderio.InitAdmin;
@@ -110,6 +112,36 @@ public class ImporterTest {
 	}
 
 	@Test
+	public void aSheetWithoutACafeOrWithATextPriceIsRefused() throws Exception {
+		File file = File.createTempFile("refused", ".xls");
+		Object[][] arrNoCafe = { { "header" }, { "", "Супы", "Щи", null, null, 120.0 } };
+		writeSheet(file, arrNoCafe, arrNoCafe, arrNoCafe);
+		assertEquals(Arrays.asList("не указано кафе в строке 2"), Importer.importLogic(file.getPath()));
+		Object[][] arrTextPrice = { { "header" }, { "Кафе", "Супы", "Щи", null, null, "дорого" } };
+		writeSheet(file, arrTextPrice, arrTextPrice, arrTextPrice);
+		assertEquals(Arrays.asList("цена НЕ число в ячейке 2:6"), Importer.importLogic(file.getPath()));
+		assertEquals(0, MongoService.ds.find(MCourse.class).countAll());
+	}
+
+	@Test
+	public void aReimportTakesCorrectedTranslationsKeepsTheWeightAndRoundsThePrice() throws Exception {
+		File file = File.createTempFile("reimport", ".xls");
+		writeSheet(file, page("Кафе", "Супы", "Борщ", "Свекла, капуста", "Щи"),
+				page("Cafe", "Sups", "Borscht", "beet", "Shchi"), page("Кафе", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		assertEquals(1, Importer.importLogic(file.getPath()).size());
+		writeSheet(file, page("Кафе", "Супы", "Борщ", "Свекла", "Щи"),
+				page("Cafe", "Soups", "Borscht", "beet", "Shchi"), page("Кафе", "Сорпалар", "Борщ", "қызылша", "Щи"));
+		Importer.importLogic(file.getPath());
+		assertEquals("Soups", MongoService.ds.find(MCourseCategory.class).get().name.get(LANGS.EN));
+		Object[][] arrNoWeight = { { "header" }, { "Кафе", "Супы", "Борщ", null, null, 4.35 } };
+		writeSheet(file, arrNoWeight, arrNoWeight, arrNoWeight);
+		assertEquals(0, Importer.importLogic(file.getPath()).size());
+		MCourse mBorscht = MongoService.ds.find(MCourse.class, "name_.EN", "borscht").get();
+		assertEquals(435, mBorscht.price);
+		assertEquals("300", mBorscht.weight2.get(LANGS.RU));
+	}
+
+	@Test
 	public void theImportScreenShowsTheErrorsOfARefusedSheetAndImportsNoneOfIt() throws Exception {
 		File fileRefused = File.createTempFile("refused", ".xls"), fileGood = File.createTempFile("good", ".xls");
 		writeSheet(fileRefused, page("Плохое", "Супы", "Борщ", "Свекла, капуста", "Щи"),
@@ -131,6 +163,24 @@ public class ImporterTest {
 			assertEquals(0, AdminTestSupport.notifications(application.getMainWindow()).size());
 			assertEquals(Arrays.asList("дастархан"), MongoService.ds.getCollection(MCafe.class).distinct("name_.RU"));
 			assertEquals(2, MongoService.ds.find(MCourse.class).countAll());
+		} finally {
+			application.close();
+		}
+	}
+
+	@Test
+	public void leavingTheImportScreenDeletesItsTemporaryFile() throws Exception {
+		InitAdmin.main(new String[0]);
+		AdminMain application = AdminTestSupport.start();
+		try {
+			AdminTestSupport.login(application, "admin", "CHANGE_ME");
+			AdminTestSupport.menu(application, "Импорт");
+			Field field = TabAutoImport.class.getDeclaredField("file");
+			field.setAccessible(true);
+			File file = (File) field.get(application.COMPONENT);
+			assertTrue(file.exists());
+			AdminTestSupport.menu(application, "Импорт");
+			assertFalse(file.exists());
 		} finally {
 			application.close();
 		}
