@@ -14,7 +14,8 @@ public class CommandLine {
 Ингридиенты. Через запятую.
  */
 	public static void main(String[] args) throws Exception{
-		Importer.importLogic("c:/data.xls");
+		for (String sError : Importer.importLogic("c:/data.xls"))
+			System.err.println(sError);
 	}
 
 }

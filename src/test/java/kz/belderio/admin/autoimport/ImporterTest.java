@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 
 import com.vaadin.ui.Upload;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -90,6 +92,19 @@ public class ImporterTest {
 		MCourse mShchi = MongoService.ds.find(MCourse.class, "name_.EN", "shchi").get();
 		assertEquals(mCafe.ID, mShchi.CID);
 		assertEquals(12000, mShchi.price);
+
+		// a refused sheet says why
+		Object[][] arrNoCafe = { { "header" }, { "", "Супы", "Щи", null, null, 120.0 } };
+		writeSheet(new File("c:/data.xls"), arrNoCafe, arrNoCafe, arrNoCafe);
+		PrintStream err = System.err;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(baos, true, "UTF-8"));
+		try {
+			CommandLine.main(new String[0]);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("не указано кафе в строке 2", baos.toString("UTF-8").trim());
 	}
 
 	@Test
