@@ -434,7 +434,10 @@ public class FECafe extends FEAbstractService {
                 MongoService.getExceptionable(MSale.class, AID);
             }
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            MOrder mOrder = MongoService.get(MOrder.class, OID);
+            MOrder mOrder = MongoService.getExceptionable(MOrder.class, OID);
+            if (mOrder.UID != UID) {
+                throw new AccessDeniedException(MOrder.class, mOrder.ID);
+            }
             mOrder.CID = CID;
             if (AID > 0) {
                 mOrder.AID = AID;

@@ -305,6 +305,18 @@ public class FERestTest {
 	}
 
 	@Test
+	public void orderOfAnotherUserIsNotUpdated() throws Exception {
+		MCafe mCafe = cafe(null);
+		MCourse mSoup = course(mCafe, 450);
+		String SID = session("ivan@example.kz");
+		int OID = Integer.parseInt(tag(get("/rest/cafe/order/new/" + SID + "/" + mCafe.ID + "/0/0/RU/x/" + mSoup.ID + "/1"), "OID"));
+		String sUpdate = "/rest/cafe/order/update/%s/" + OID + "/" + mCafe.ID + "/0/0/RU/x/";
+
+		assertEquals("2002", tag(get(String.format(sUpdate, session("petr@example.kz")) + mSoup.ID + "/3"), "operationCode"));
+		assertEquals(450, MongoService.get(MOrder.class, OID).price);
+	}
+
+	@Test
 	public void uploadedImageIsServedAtOnce() throws Exception {
 		String SID = session("ivan@example.kz");
 		HttpURLConnection connection = (HttpURLConnection) new URL(sBase + "/rest/images/new/" + SID).openConnection();
