@@ -58,9 +58,9 @@ import kz.belderio.db.logs.model.MLogHeader;
 			sb.append("<date>" + mLogRecord.date + "</date>");
 			sb.append("<time>" + mLogRecord.performance + " ms</time>");
 			sb.append("<ip>" + mLogRecord.IP + "</ip>");
-			sb.append("<url>" + mLogRecord.request_url + "</url>");
+			sb.append("<url>" + xml(mLogRecord.request_url) + "</url>");
 			if (mLogRecord.request_post != null) {
-				sb.append("<post>" + mLogRecord.request_post + "</post>");
+				sb.append("<post>" + xml(mLogRecord.request_post) + "</post>");
 			}
 			sb.append("</request>");
 		}
@@ -81,9 +81,9 @@ import kz.belderio.db.logs.model.MLogHeader;
 			sb.append("<date>" + mLogRecord.date + "</date>");
 			sb.append("<time>" + mLogRecord.performance + " ms</time>");
 			sb.append("<ip>" + mLogRecord.IP + "</ip>");
-			sb.append("<url>" + mLogRecord.request_url + "</url>");
+			sb.append("<url>" + xml(mLogRecord.request_url) + "</url>");
 			if (mLogRecord.request_post != null) {
-				sb.append("<post>" + mLogRecord.request_post + "</post>");
+				sb.append("<post>" + xml(mLogRecord.request_post) + "</post>");
 			}
 			sb.append("</request>");
 		}
@@ -91,5 +91,10 @@ import kz.belderio.db.logs.model.MLogHeader;
 		sb.append("</log>");
 		responseTime(sb.toString(), -1L);
 		return sb.toString();
+	}
+
+	/** Text of a request as XML character data */
+	private static String xml(String sText) {
+		return sText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

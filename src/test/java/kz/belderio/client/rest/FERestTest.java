@@ -335,18 +335,20 @@ public class FERestTest {
 	public void everyCallIsLoggedAndCountedByIpAndDate() throws Exception {
 		String sXml = get("/rest/news/list/RU/0");
 		String sUrl = sBase + "/rest/news/list/RU/0";
+		get("/rest/city/list/R&D/0");
 
 		String sLog = get("/rest/admin/log/headers");
 		Matcher matcher = Pattern.compile("<date>(\\d+)</date><time>[^<]*</time><ip>[^<]*</ip><url>" + Pattern.quote(sUrl) + "<").matcher(sLog);
 		assertTrue(matcher.find());
+		assertTrue(sLog.contains("<url>" + sBase + "/rest/city/list/R&amp;D/0</url>"));
 		String sDate = matcher.group(1);
 		assertTrue(get("/rest/admin/log/body/-1/" + sDate).contains(sXml.substring(sXml.indexOf("<requestID>"))));
 
 		MStatisticIP mStatisticIP = MongoService.ds.find(MStatisticIP.class, "IP", "127.0.0.1").get();
 		assertEquals(1, mStatisticIP.countNews);
-		assertEquals(3, mStatisticIP.counterTotal);
+		assertEquals(4, mStatisticIP.counterTotal);
 		long lDay = System.currentTimeMillis() / 1000 / 60 / 60 / 24 * 24 * 60 * 60 * 1000;
-		assertEquals(3, MongoService.ds.find(MStatisticDate.class, "date", lDay).get().counterTotal);
+		assertEquals(4, MongoService.ds.find(MStatisticDate.class, "date", lDay).get().counterTotal);
 	}
 
 	@Test
