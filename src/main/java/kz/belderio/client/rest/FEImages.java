@@ -2,6 +2,7 @@ package kz.belderio.client.rest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -19,6 +20,7 @@ import kz.belderio.client.rest.wrappers.JRImageResponse;
 import kz.belderio.constants.ServerConstants;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MImage;
+import kz.belderio.exceptions.BadDataException;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileItemFactory;
@@ -58,9 +60,13 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
         	String sFileExtension;
         	try {
-        		sFileExtension = item.getName().split("\\.")[1].trim();
+        		String[] arrstrFileName = item.getName().split("\\.");
+        		sFileExtension = arrstrFileName[arrstrFileName.length - 1].trim();
         	} catch (Exception e) {
         		throw new Error("Имя файла должно содержать расширение");
+        	}
+        	if (!Arrays.asList("jpg", "jpeg", "png", "gif").contains(sFileExtension.toLowerCase())) {
+        		throw new BadDataException("extension", sFileExtension, "jpg, jpeg, png, gif");
         	}
 
         	String sFileName = MongoService.getUniqueID(MImage.class) + "." + sFileExtension;

@@ -316,19 +316,27 @@ public class FERestTest {
 		assertEquals(450, MongoService.get(MOrder.class, OID).price);
 	}
 
-	@Test
-	public void uploadedImageIsServedAtOnce() throws Exception {
-		String SID = session("ivan@example.kz");
+	private static String upload(String SID, String sFileName) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(sBase + "/rest/images/new/" + SID).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"me.png\"\r\n"
+			out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + sFileName + "\"\r\n"
 					+ "Content-Type: image/png\r\n\r\nPNGDATA\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
-		String sImage = tag(read(connection), "image");
+		return read(connection);
+	}
+
+	@Test
+	public void uploadedImageIsServedAtOnce() throws Exception {
+		String SID = session("ivan@example.kz");
+		String sImage = tag(upload(SID, "me.png"), "image");
 		assertTrue(sImage, sImage.matches("\\d+\\.png"));
 		assertEquals("PNGDATA", get("/images/" + sImage, "*/*"));
+
+		// the last extension counts, an image one only
+		assertTrue(tag(upload(SID, "me.at.sea.jpg"), "image").matches("\\d+\\.jpg"));
+		assertEquals("2", tag(upload(SID, "me.txt"), "operationCode"));
 	}
 
 	@Test
