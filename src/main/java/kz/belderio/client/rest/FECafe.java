@@ -337,6 +337,7 @@ public class FECafe extends FEAbstractService {
             mOrder.ownerID = mCafe.ownerID;
             int iPrice = 0;
             List<VOrderItem> listVelocityItems = new ArrayList<VOrderItem>();
+            List<MOrderItem> listItems = new ArrayList<MOrderItem>();
             while (listOrderItems.size() > 0) {
                 int MID = Integer.parseInt(listOrderItems.remove(0));
                 int iQuantity = Integer.parseInt(listOrderItems.remove(0));
@@ -347,10 +348,14 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.MID = MID;
                 mOrderItem.quantity = iQuantity;
                 mOrderItem.price = mCourse.price * iQuantity;
-                MongoService.save(mOrderItem);
+                listItems.add(mOrderItem);
                 iPrice += mOrderItem.price;
                 VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, new Float(mCourse.price).floatValue() / 100 + "");
                 listVelocityItems.add(vOrderItem);
+            }
+            // the items are saved once the whole path is read
+            for (MOrderItem mOrderItem : listItems) {
+                MongoService.save(mOrderItem);
             }
             mOrder.price = iPrice;
             MongoService.save(mOrder);
@@ -449,6 +454,7 @@ public class FECafe extends FEAbstractService {
             for (MOrderItem mOrderItem : listOrderItems) {
                 mOrderItem.deleted = true;
             }
+            List<MOrderItem> listItems = new ArrayList<MOrderItem>();
             while (listOrders.size() > 0) {
                 int MID = Integer.parseInt(listOrders.remove(0));
                 int iQuantity = Integer.parseInt(listOrders.remove(0));
@@ -464,6 +470,10 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.OID = mOrder.ID;
                 mOrderItem.MID = MID;
                 mOrderItem.quantity = iQuantity;
+                listItems.add(mOrderItem);
+            }
+            // the items are saved once the whole path is read
+            for (MOrderItem mOrderItem : listItems) {
                 MongoOrderService.racalculteOrderItemPrice(mOrderItem);
                 MongoService.save(mOrderItem);
             }

@@ -305,14 +305,19 @@ public class FERestTest {
 	}
 
 	@Test
-	public void orderOfAnotherUserIsNotUpdated() throws Exception {
+	public void orderOfAnotherUserOrAWrongPathIsRefusedAndChangesNothing() throws Exception {
 		MCafe mCafe = cafe(null);
 		MCourse mSoup = course(mCafe, 450);
 		String SID = session("ivan@example.kz");
-		int OID = Integer.parseInt(tag(get("/rest/cafe/order/new/" + SID + "/" + mCafe.ID + "/0/0/RU/x/" + mSoup.ID + "/1"), "OID"));
+		String sNew = "/rest/cafe/order/new/" + SID + "/" + mCafe.ID + "/0/0/RU/x/";
+		int OID = Integer.parseInt(tag(get(sNew + mSoup.ID + "/1"), "OID"));
 		String sUpdate = "/rest/cafe/order/update/%s/" + OID + "/" + mCafe.ID + "/0/0/RU/x/";
 
 		assertEquals("2002", tag(get(String.format(sUpdate, session("petr@example.kz")) + mSoup.ID + "/3"), "operationCode"));
+		assertEquals("1", tag(get(sNew + mSoup.ID + "/2/" + mSoup.ID), "operationCode"));
+		assertEquals("1", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/2/x/1"), "operationCode"));
+		assertEquals(1, MongoService.ds.find(MOrderItem.class).countAll());
+		assertEquals(1, MongoService.ds.find(MOrderItem.class).get().quantity);
 		assertEquals(450, MongoService.get(MOrder.class, OID).price);
 	}
 
