@@ -46,6 +46,7 @@ import kz.belderio.db.model.MServiceType;
 import kz.belderio.db.model.MUser;
 import kz.belderio.db.service.MongoOrderService;
 import kz.belderio.exceptions.AccessDeniedException;
+import kz.belderio.exceptions.BadDataException;
 import kz.belderio.utils.Mailer;
 import kz.belderio.utils.VelocityProc;
 
@@ -341,6 +342,9 @@ public class FECafe extends FEAbstractService {
             while (listOrderItems.size() > 0) {
                 int MID = Integer.parseInt(listOrderItems.remove(0));
                 int iQuantity = Integer.parseInt(listOrderItems.remove(0));
+                if (iQuantity < 1) {
+                    throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
+                }
                 MCourse mCourse = MongoService.getExceptionable(MCourse.class, MID);
                 MOrderItem mOrderItem = new MOrderItem();
                 mOrderItem.ID = MongoService.getUniqueID(MOrderItem.class);
@@ -458,6 +462,9 @@ public class FECafe extends FEAbstractService {
             while (listOrders.size() > 0) {
                 int MID = Integer.parseInt(listOrders.remove(0));
                 int iQuantity = Integer.parseInt(listOrders.remove(0));
+                if (iQuantity < 1) {
+                    throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
+                }
                 MOrderItem mOrderItem;
                 if (listOrderItems.size() > 0) {
                     // reuse an existing item instead of creating a new one

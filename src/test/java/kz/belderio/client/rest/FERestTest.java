@@ -315,6 +315,8 @@ public class FERestTest {
 
 		assertEquals("2002", tag(get(String.format(sUpdate, session("petr@example.kz")) + mSoup.ID + "/3"), "operationCode"));
 		assertEquals("1", tag(get(sNew + mSoup.ID + "/2/" + mSoup.ID), "operationCode"));
+		assertEquals("2", tag(get(sNew + mSoup.ID + "/0"), "operationCode"));
+		assertEquals("2", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/-1"), "operationCode"));
 		assertEquals("1", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/2/x/1"), "operationCode"));
 		assertEquals(1, MongoService.ds.find(MOrderItem.class).countAll());
 		assertEquals(1, MongoService.ds.find(MOrderItem.class).get().quantity);
