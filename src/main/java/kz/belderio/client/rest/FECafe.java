@@ -346,6 +346,9 @@ public class FECafe extends FEAbstractService {
                     throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
                 }
                 MCourse mCourse = MongoService.getExceptionable(MCourse.class, MID);
+                if (mCourse.CID != CID) {
+                    throw new BadDataException("MID", "" + MID, "a course of cafe " + CID);
+                }
                 MOrderItem mOrderItem = new MOrderItem();
                 mOrderItem.ID = MongoService.getUniqueID(MOrderItem.class);
                 mOrderItem.OID = mOrder.ID;
@@ -464,6 +467,9 @@ public class FECafe extends FEAbstractService {
                 int iQuantity = Integer.parseInt(listOrders.remove(0));
                 if (iQuantity < 1) {
                     throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
+                }
+                if (MongoService.getExceptionable(MCourse.class, MID).CID != CID) {
+                    throw new BadDataException("MID", "" + MID, "a course of cafe " + CID);
                 }
                 MOrderItem mOrderItem;
                 if (listOrderItems.size() > 0) {

@@ -308,6 +308,7 @@ public class FERestTest {
 	public void orderOfAnotherUserOrAWrongPathIsRefusedAndChangesNothing() throws Exception {
 		MCafe mCafe = cafe(null);
 		MCourse mSoup = course(mCafe, 450);
+		MCourse mForeign = course(cafe(null), 300);
 		String SID = session("ivan@example.kz");
 		String sNew = "/rest/cafe/order/new/" + SID + "/" + mCafe.ID + "/0/0/RU/x/";
 		int OID = Integer.parseInt(tag(get(sNew + mSoup.ID + "/1"), "OID"));
@@ -317,10 +318,13 @@ public class FERestTest {
 		assertEquals("1", tag(get(sNew + mSoup.ID + "/2/" + mSoup.ID), "operationCode"));
 		assertEquals("2", tag(get(sNew + mSoup.ID + "/0"), "operationCode"));
 		assertEquals("2", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/-1"), "operationCode"));
+		assertEquals("2", tag(get(sNew + mForeign.ID + "/1"), "operationCode"));
+		assertEquals("2", tag(get(String.format(sUpdate, SID) + mForeign.ID + "/1"), "operationCode"));
 		assertEquals("1", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/2/x/1"), "operationCode"));
 		assertEquals(1, MongoService.ds.find(MOrderItem.class).countAll());
 		assertEquals(1, MongoService.ds.find(MOrderItem.class).get().quantity);
 		assertEquals(450, MongoService.get(MOrder.class, OID).price);
+		mailTo(4, ""); // two confirmations and the first order's two: the refused ones mail nothing
 	}
 
 	private static String upload(String SID, String sFileName) throws Exception {
