@@ -32,9 +32,9 @@ public final class Sessions {
 	 */
 	public static long open(int UID) {
 		log.info(LOG + "Let's open a new session for UID="+UID);
-		Sessions.closeSessionUID(UID);
 		LOCK.lock();
 		try {
+			Sessions.closeSessionUID(UID);
 			long SID = 0;
 			// pick random non-negative identifiers until an unused one is found
 			while(true) {

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +33,7 @@ import kz.belderio.db.model.MOrderItem;
 import kz.belderio.db.model.MStatisticDate;
 import kz.belderio.db.model.MStatisticIP;
 import kz.belderio.db.model.MUser;
+import kz.belderio.security.Sessions;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -226,6 +229,23 @@ public class FERestTest {
 
 		get("/rest/user/password/recovery/EN/ivan@example.kz");
 		assertTrue(mailTo(2, "ivan@example.kz").contains("password: pw"));
+	}
+
+	@Test
+	public void loginsOfOneUserAtOnceLeaveOneSession() throws Exception {
+		List<Thread> listThreads = new ArrayList<Thread>();
+		for (int f = 0; f < 4; f++) {
+			Thread thread = new Thread(() -> {
+				for (int i = 0; i < 500; i++)
+					Sessions.open(-1);
+			});
+			thread.start();
+			listThreads.add(thread);
+		}
+		for (Thread thread : listThreads)
+			thread.join();
+		assertEquals(1, Collections.frequency(Sessions.mapS2U.values(), -1));
+		Sessions.closeSessionUID(-1);
 	}
 
 	@Test
