@@ -14,15 +14,15 @@ public class ClientCounters {
 	public static void addRequestTime(Class<?> agent, long time) {
 		AtomicLong atomlSumTime = mapSumTime.get(agent);
 		if(atomlSumTime==null) {
-			atomlSumTime = new AtomicLong(0);
-			mapSumTime.put(agent, atomlSumTime);
+			mapSumTime.putIfAbsent(agent, new AtomicLong(0));
+			atomlSumTime = mapSumTime.get(agent);
 		}
 		atomlSumTime.addAndGet(time);
 
 		AtomicLong atomlRequestCounter = mapRequestCountes.get(agent);
 		if(atomlRequestCounter==null) {
-			atomlRequestCounter = new AtomicLong(0);
-			mapRequestCountes.put(agent, atomlRequestCounter);
+			mapRequestCountes.putIfAbsent(agent, new AtomicLong(0));
+			atomlRequestCounter = mapRequestCountes.get(agent);
 		}
 		atomlRequestCounter.incrementAndGet();
 	}

@@ -11,9 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +34,7 @@ import kz.belderio.db.model.MStatisticDate;
 import kz.belderio.db.model.MStatisticIP;
 import kz.belderio.db.model.MUser;
 import kz.belderio.security.Sessions;
+import kz.belderio.statistics.ClientCounters;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -167,6 +168,23 @@ public class FERestTest {
 		return SID;
 	}
 
+	/** Runs the runnable in iThreads threads that start at the same moment; returns when all have ended */
+	private static void atOnce(int iThreads, Runnable runnable) throws Exception {
+		AtomicInteger ready = new AtomicInteger();
+		Thread[] arrThreads = new Thread[iThreads];
+		for (int f = 0; f < iThreads; f++) {
+			arrThreads[f] = new Thread(() -> {
+				ready.incrementAndGet();
+				while (ready.get() < iThreads)
+					Thread.onSpinWait();
+				runnable.run();
+			});
+			arrThreads[f].start();
+		}
+		for (Thread thread : arrThreads)
+			thread.join();
+	}
+
 	@Test
 	public void listsSendWhatChangedSinceTimeOnlyTheIdOfDeletedInXmlAndJson() throws Exception {
 		MCity mCity = city(6);
@@ -233,17 +251,10 @@ public class FERestTest {
 
 	@Test
 	public void loginsOfOneUserAtOnceLeaveOneSession() throws Exception {
-		List<Thread> listThreads = new ArrayList<Thread>();
-		for (int f = 0; f < 4; f++) {
-			Thread thread = new Thread(() -> {
-				for (int i = 0; i < 500; i++)
-					Sessions.open(-1);
-			});
-			thread.start();
-			listThreads.add(thread);
-		}
-		for (Thread thread : listThreads)
-			thread.join();
+		atOnce(4, () -> {
+			for (int i = 0; i < 1000; i++)
+				Sessions.open(-1);
+		});
 		assertEquals(1, Collections.frequency(Sessions.mapS2U.values(), -1));
 		Sessions.closeSessionUID(-1);
 	}
@@ -388,6 +399,17 @@ public class FERestTest {
 		assertEquals(4, mStatisticIP.counterTotal);
 		long lDay = System.currentTimeMillis() / 1000 / 60 / 60 / 24 * 24 * 60 * 60 * 1000;
 		assertEquals(4, MongoService.ds.find(MStatisticDate.class, "date", lDay).get().counterTotal);
+	}
+
+	@Test
+	public void firstRequestsOfAServiceAtOnceAreAllCounted() throws Exception {
+		for (int iRound = 0; iRound < 100; iRound++) {
+			ClientCounters.mapSumTime.remove(FERestTest.class);
+			ClientCounters.mapRequestCountes.remove(FERestTest.class);
+			atOnce(2, () -> ClientCounters.addRequestTime(FERestTest.class, 10));
+			assertEquals(20, ClientCounters.mapSumTime.get(FERestTest.class).get());
+			assertEquals(2, ClientCounters.mapRequestCountes.get(FERestTest.class).get());
+		}
 	}
 
 	@Test
