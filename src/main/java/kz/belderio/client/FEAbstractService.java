@@ -398,7 +398,8 @@ public abstract class FEAbstractService {
 
 		if (mUser == null) {
 			mUser = MongoService.get(MUser.class, ID);
-			mapUsers.put(ID, mUser);
+			if (mUser != null)
+				mapUsers.put(ID, mUser);
 			return mUser;
 		}
 
@@ -416,7 +417,8 @@ public abstract class FEAbstractService {
 
 		if (mCafe == null) {
 			mCafe = MongoService.get(MCafe.class, ID);
-			mapCafes.put(ID, mCafe);
+			if (mCafe != null)
+				mapCafes.put(ID, mCafe);
 			return mCafe;
 		}
 

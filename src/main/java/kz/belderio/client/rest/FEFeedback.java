@@ -43,9 +43,11 @@ import kz.belderio.utils.VelocityProc;
 					
 					MUser mUser = getUser(mFeedback.UID);
 					item.CID = mFeedback.CID;
-					item.avatar = item.checkIsImageEmpty(mUser.image);
-					item.login = mUser.login;
-					item.name = mUser.name;
+					if (mUser != null) {
+						item.avatar = item.checkIsImageEmpty(mUser.image);
+						item.login = mUser.login;
+						item.name = mUser.name;
+					}
 					item.rate = mFeedback.rate;
 					item.text = mFeedback.text.get(lang);
 					item.title = mFeedback.title.get(lang);

@@ -278,6 +278,8 @@ public class FERestTest {
 
 		assertEquals(Integer.valueOf(5), MongoService.get(MCafe.class, mCafe.ID).rate);
 		assertEquals(Integer.valueOf(0), MongoService.get(MCafe.class, mOther.ID).rate);
+		// their authors (UID 0) are not in the database
+		assertEquals("<ID>1</ID><CID>" + mOther.ID + "</CID><rate>3</rate>", tag(get("/rest/feedback/list/RU/0"), "items"));
 		MFeedback mFeedback = MongoService.get(MFeedback.class, 4);
 		assertEquals("Title", mFeedback.title.get(LANGS.RU));
 		assertEquals(2, mFeedback.rate);
