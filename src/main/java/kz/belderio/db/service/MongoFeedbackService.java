@@ -24,7 +24,7 @@ public class MongoFeedbackService {
 			lRate += lCount * f;
 		}
 		if (lTotalCount > 0)
-			lRate /= lTotalCount;
+			lRate = Math.round((double) lRate / lTotalCount);
 		Query<MCafe> q = MongoService.ds.createQuery(MCafe.class).filter("ID", mFeedback.CID);
 		UpdateOperations<MCafe> uOps = MongoService.ds.createUpdateOperations(MCafe.class).set("rate", lRate).set("updated", System.currentTimeMillis());
 		MongoService.ds.findAndModify(q, uOps);

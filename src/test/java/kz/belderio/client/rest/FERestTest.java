@@ -263,11 +263,11 @@ public class FERestTest {
 	public void feedbackRecomputesTheRateOfItsCafeAndIsMailed() throws Exception {
 		MCafe mCafe = cafe(null);
 		MCafe mOther = cafe(null);
-		for (MCafe mFor : new MCafe[] { mOther, mCafe }) {
+		for (int iRate : new int[] { 3, 5, 4 }) {
 			MFeedback mFeedback = new MFeedback();
 			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
-			mFeedback.CID = mFor.ID;
-			mFeedback.rate = mFor == mCafe ? 5 : 3;
+			mFeedback.CID = (iRate == 3 ? mOther : mCafe).ID;
+			mFeedback.rate = iRate;
 			mFeedback.published = true;
 			MongoService.save(mFeedback);
 		}
@@ -280,7 +280,7 @@ public class FERestTest {
 		assertEquals(Integer.valueOf(0), MongoService.get(MCafe.class, mOther.ID).rate);
 		// their authors (UID 0) are not in the database
 		assertEquals("<ID>1</ID><CID>" + mOther.ID + "</CID><rate>3</rate>", tag(get("/rest/feedback/list/RU/0"), "items"));
-		MFeedback mFeedback = MongoService.get(MFeedback.class, 4);
+		MFeedback mFeedback = MongoService.get(MFeedback.class, 5);
 		assertEquals("Title", mFeedback.title.get(LANGS.RU));
 		assertEquals(2, mFeedback.rate);
 		assertTrue(mailTo(3, "admin@bonmenu.localhost").contains("Текст: Tasty"));
