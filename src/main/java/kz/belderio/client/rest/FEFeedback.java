@@ -21,6 +21,7 @@ import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MUser;
 import kz.belderio.db.service.MongoFeedbackService;
+import kz.belderio.exceptions.BadDataException;
 import kz.belderio.utils.Mailer;
 import kz.belderio.utils.VelocityProc;
 
@@ -75,6 +76,9 @@ import kz.belderio.utils.VelocityProc;
 		try {
 			checkSession(SID);
 			MCafe mCafe = MongoService.getExceptionable(MCafe.class, CID);
+			if (iRate < 0 || iRate > 5) {
+				throw new BadDataException("rate", "" + iRate, "0 (none), 1, 2, 3, 4, 5");
+			}
 
 			
 			MFeedback mFeedback = new MFeedback();
@@ -111,6 +115,9 @@ import kz.belderio.utils.VelocityProc;
 		try {
 			checkSession(SID);
 			MCafe mCafe = MongoService.getExceptionable(MCafe.class, CID);
+			if (iRate < 0 || iRate > 5) {
+				throw new BadDataException("rate", "" + iRate, "0 (none), 1, 2, 3, 4, 5");
+			}
 			
 			MFeedback mFeedback = new MFeedback();
 			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);

@@ -275,6 +275,8 @@ public class FERestTest {
 
 		get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/4");
 		get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/2/RU/Tasty/Title");
+		assertEquals("2", tag(get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/50"), "operationCode"));
+		assertEquals("2", tag(get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/-1/RU/Bad/Title"), "operationCode"));
 
 		assertEquals(Integer.valueOf(5), MongoService.get(MCafe.class, mCafe.ID).rate);
 		assertEquals(Integer.valueOf(0), MongoService.get(MCafe.class, mOther.ID).rate);
