@@ -302,7 +302,7 @@ public class FECafe extends FEAbstractService {
         } catch (Throwable e) {
             response = new JREmptyResponse(e);
         }
-        updateStatistic("counterNewFeedbacks");
+        updateStatistic("counterNewReservations");
         super.responseTime(response);
         return response;
     }

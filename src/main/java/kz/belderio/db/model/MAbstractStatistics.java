@@ -45,6 +45,11 @@ public abstract class MAbstractStatistics extends MAbstractDataElement {
 	 */
 	public long counterNewFeedbacks;
 	
+	/**
+	 * количество новых резервов
+	 */
+	public long counterNewReservations;
+	
 	public long countMenu;
 	
 	public long countFeedback;

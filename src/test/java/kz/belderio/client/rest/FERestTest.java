@@ -314,6 +314,9 @@ public class FERestTest {
 		String sXml = get("/rest/cafe/reserve/list/" + SID + "/RU/0");
 		assertEquals("Window", tag(sXml, "comment"));
 		assertEquals("4", tag(sXml, "sits"));
+		MStatisticIP mStatisticIP = MongoService.ds.find(MStatisticIP.class, "IP", "127.0.0.1").get();
+		assertEquals(1, mStatisticIP.counterNewReservations);
+		assertEquals(0, mStatisticIP.counterNewFeedbacks);
 	}
 
 	@Test
