@@ -43,7 +43,7 @@ public class Mailer {
 					message.setText(sMessage);
 					Transport.send(message);
 		         }catch(MessagingException mex){
-		               mex.printStackTrace();
+		               log.error(LOG + "Can not send the mail to=" + sTo + " " + sSubject, mex);
 		        }
 			}
 		};
