@@ -145,7 +145,7 @@ public abstract class FEAbstractService {
 
 				MongoLogService.addBody(mLogBody);
 			} catch (Throwable e) {
-				throw new Error("Can not ZIP the '" + sResponse + "'");
+				throw new Error("Can not ZIP the '" + sResponse + "'", e);
 			}
 
 		ClientCounters.addRequestTime(getClass(), mLogHeader.performance);
