@@ -181,16 +181,7 @@ public abstract class FEAbstractService {
 	protected final static String getMD5(byte[] data) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
-		oos.writeObject(data);
-		oos.flush();
-		oos.close();
-		bos.close();
-
-		byte[] arrbyteData = bos.toByteArray();
-
-		md.update(arrbyteData);
+		md.update(data);
 
 		byte[] mdbytes = md.digest();
 
