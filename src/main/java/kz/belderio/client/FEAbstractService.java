@@ -145,7 +145,7 @@ public abstract class FEAbstractService {
 
 				MongoLogService.addBody(mLogBody);
 			} catch (Throwable e) {
-				throw new Error("Can not ZIP the '" + sResponse + "'");
+				throw new Error("Can not ZIP the '" + sResponse + "'", e);
 			}
 
 		ClientCounters.addRequestTime(getClass(), mLogHeader.performance);
@@ -181,16 +181,7 @@ public abstract class FEAbstractService {
 	protected final static String getMD5(byte[] data) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
-		oos.writeObject(data);
-		oos.flush();
-		oos.close();
-		bos.close();
-
-		byte[] arrbyteData = bos.toByteArray();
-
-		md.update(arrbyteData);
+		md.update(data);
 
 		byte[] mdbytes = md.digest();
 
@@ -398,7 +389,8 @@ public abstract class FEAbstractService {
 
 		if (mUser == null) {
 			mUser = MongoService.get(MUser.class, ID);
-			mapUsers.put(ID, mUser);
+			if (mUser != null)
+				mapUsers.put(ID, mUser);
 			return mUser;
 		}
 
@@ -416,7 +408,8 @@ public abstract class FEAbstractService {
 
 		if (mCafe == null) {
 			mCafe = MongoService.get(MCafe.class, ID);
-			mapCafes.put(ID, mCafe);
+			if (mCafe != null)
+				mapCafes.put(ID, mCafe);
 			return mCafe;
 		}
 

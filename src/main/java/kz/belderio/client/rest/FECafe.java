@@ -46,6 +46,7 @@ import kz.belderio.db.model.MServiceType;
 import kz.belderio.db.model.MUser;
 import kz.belderio.db.service.MongoOrderService;
 import kz.belderio.exceptions.AccessDeniedException;
+import kz.belderio.exceptions.BadDataException;
 import kz.belderio.utils.Mailer;
 import kz.belderio.utils.VelocityProc;
 
@@ -301,7 +302,7 @@ public class FECafe extends FEAbstractService {
         } catch (Throwable e) {
             response = new JREmptyResponse(e);
         }
-        updateStatistic("counterNewFeedbacks");
+        updateStatistic("counterNewReservations");
         super.responseTime(response);
         return response;
     }
@@ -337,20 +338,31 @@ public class FECafe extends FEAbstractService {
             mOrder.ownerID = mCafe.ownerID;
             int iPrice = 0;
             List<VOrderItem> listVelocityItems = new ArrayList<VOrderItem>();
+            List<MOrderItem> listItems = new ArrayList<MOrderItem>();
             while (listOrderItems.size() > 0) {
                 int MID = Integer.parseInt(listOrderItems.remove(0));
                 int iQuantity = Integer.parseInt(listOrderItems.remove(0));
+                if (iQuantity < 1) {
+                    throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
+                }
                 MCourse mCourse = MongoService.getExceptionable(MCourse.class, MID);
+                if (mCourse.CID != CID) {
+                    throw new BadDataException("MID", "" + MID, "a course of cafe " + CID);
+                }
                 MOrderItem mOrderItem = new MOrderItem();
                 mOrderItem.ID = MongoService.getUniqueID(MOrderItem.class);
                 mOrderItem.OID = mOrder.ID;
                 mOrderItem.MID = MID;
                 mOrderItem.quantity = iQuantity;
                 mOrderItem.price = mCourse.price * iQuantity;
-                MongoService.save(mOrderItem);
+                listItems.add(mOrderItem);
                 iPrice += mOrderItem.price;
                 VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, new Float(mCourse.price).floatValue() / 100 + "");
                 listVelocityItems.add(vOrderItem);
+            }
+            // the items are saved once the whole path is read
+            for (MOrderItem mOrderItem : listItems) {
+                MongoService.save(mOrderItem);
             }
             mOrder.price = iPrice;
             MongoService.save(mOrder);
@@ -434,7 +446,10 @@ public class FECafe extends FEAbstractService {
                 MongoService.getExceptionable(MSale.class, AID);
             }
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            MOrder mOrder = MongoService.get(MOrder.class, OID);
+            MOrder mOrder = MongoService.getExceptionable(MOrder.class, OID);
+            if (mOrder.UID != UID) {
+                throw new AccessDeniedException(MOrder.class, mOrder.ID);
+            }
             mOrder.CID = CID;
             if (AID > 0) {
                 mOrder.AID = AID;
@@ -446,9 +461,16 @@ public class FECafe extends FEAbstractService {
             for (MOrderItem mOrderItem : listOrderItems) {
                 mOrderItem.deleted = true;
             }
+            List<MOrderItem> listItems = new ArrayList<MOrderItem>();
             while (listOrders.size() > 0) {
                 int MID = Integer.parseInt(listOrders.remove(0));
                 int iQuantity = Integer.parseInt(listOrders.remove(0));
+                if (iQuantity < 1) {
+                    throw new BadDataException("quantity", "" + iQuantity, "1, 2, 3, ...");
+                }
+                if (MongoService.getExceptionable(MCourse.class, MID).CID != CID) {
+                    throw new BadDataException("MID", "" + MID, "a course of cafe " + CID);
+                }
                 MOrderItem mOrderItem;
                 if (listOrderItems.size() > 0) {
                     // reuse an existing item instead of creating a new one
@@ -461,6 +483,10 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.OID = mOrder.ID;
                 mOrderItem.MID = MID;
                 mOrderItem.quantity = iQuantity;
+                listItems.add(mOrderItem);
+            }
+            // the items are saved once the whole path is read
+            for (MOrderItem mOrderItem : listItems) {
                 MongoOrderService.racalculteOrderItemPrice(mOrderItem);
                 MongoService.save(mOrderItem);
             }

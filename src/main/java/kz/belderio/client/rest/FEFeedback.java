@@ -21,6 +21,7 @@ import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MFeedback;
 import kz.belderio.db.model.MUser;
 import kz.belderio.db.service.MongoFeedbackService;
+import kz.belderio.exceptions.BadDataException;
 import kz.belderio.utils.Mailer;
 import kz.belderio.utils.VelocityProc;
 
@@ -43,9 +44,11 @@ import kz.belderio.utils.VelocityProc;
 					
 					MUser mUser = getUser(mFeedback.UID);
 					item.CID = mFeedback.CID;
-					item.avatar = item.checkIsImageEmpty(mUser.image);
-					item.login = mUser.login;
-					item.name = mUser.name;
+					if (mUser != null) {
+						item.avatar = item.checkIsImageEmpty(mUser.image);
+						item.login = mUser.login;
+						item.name = mUser.name;
+					}
 					item.rate = mFeedback.rate;
 					item.text = mFeedback.text.get(lang);
 					item.title = mFeedback.title.get(lang);
@@ -73,6 +76,9 @@ import kz.belderio.utils.VelocityProc;
 		try {
 			checkSession(SID);
 			MCafe mCafe = MongoService.getExceptionable(MCafe.class, CID);
+			if (iRate < 0 || iRate > 5) {
+				throw new BadDataException("rate", "" + iRate, "0 (none), 1, 2, 3, 4, 5");
+			}
 
 			
 			MFeedback mFeedback = new MFeedback();
@@ -109,6 +115,9 @@ import kz.belderio.utils.VelocityProc;
 		try {
 			checkSession(SID);
 			MCafe mCafe = MongoService.getExceptionable(MCafe.class, CID);
+			if (iRate < 0 || iRate > 5) {
+				throw new BadDataException("rate", "" + iRate, "0 (none), 1, 2, 3, 4, 5");
+			}
 			
 			MFeedback mFeedback = new MFeedback();
 			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);

@@ -11,7 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +33,8 @@ import kz.belderio.db.model.MOrderItem;
 import kz.belderio.db.model.MStatisticDate;
 import kz.belderio.db.model.MStatisticIP;
 import kz.belderio.db.model.MUser;
+import kz.belderio.security.Sessions;
+import kz.belderio.statistics.ClientCounters;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -164,6 +168,23 @@ public class FERestTest {
 		return SID;
 	}
 
+	/** Runs the runnable in iThreads threads that start at the same moment; returns when all have ended */
+	private static void atOnce(int iThreads, Runnable runnable) throws Exception {
+		AtomicInteger ready = new AtomicInteger();
+		Thread[] arrThreads = new Thread[iThreads];
+		for (int f = 0; f < iThreads; f++) {
+			arrThreads[f] = new Thread(() -> {
+				ready.incrementAndGet();
+				while (ready.get() < iThreads)
+					Thread.onSpinWait();
+				runnable.run();
+			});
+			arrThreads[f].start();
+		}
+		for (Thread thread : arrThreads)
+			thread.join();
+	}
+
 	@Test
 	public void listsSendWhatChangedSinceTimeOnlyTheIdOfDeletedInXmlAndJson() throws Exception {
 		MCity mCity = city(6);
@@ -239,14 +260,24 @@ public class FERestTest {
 	}
 
 	@Test
+	public void loginsOfOneUserAtOnceLeaveOneSession() throws Exception {
+		atOnce(4, () -> {
+			for (int i = 0; i < 1000; i++)
+				Sessions.open(-1);
+		});
+		assertEquals(1, Collections.frequency(Sessions.mapS2U.values(), -1));
+		Sessions.closeSessionUID(-1);
+	}
+
+	@Test
 	public void feedbackRecomputesTheRateOfItsCafeAndIsMailed() throws Exception {
 		MCafe mCafe = cafe(null);
 		MCafe mOther = cafe(null);
-		for (MCafe mFor : new MCafe[] { mOther, mCafe }) {
+		for (int iRate : new int[] { 3, 5, 4 }) {
 			MFeedback mFeedback = new MFeedback();
 			mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
-			mFeedback.CID = mFor.ID;
-			mFeedback.rate = mFor == mCafe ? 5 : 3;
+			mFeedback.CID = (iRate == 3 ? mOther : mCafe).ID;
+			mFeedback.rate = iRate;
 			mFeedback.published = true;
 			MongoService.save(mFeedback);
 		}
@@ -254,10 +285,14 @@ public class FERestTest {
 
 		get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/4");
 		get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/2/RU/Tasty/Title");
+		assertEquals("2", tag(get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/50"), "operationCode"));
+		assertEquals("2", tag(get("/rest/feedback/new/" + SID + "/" + mCafe.ID + "/-1/RU/Bad/Title"), "operationCode"));
 
 		assertEquals(Integer.valueOf(5), MongoService.get(MCafe.class, mCafe.ID).rate);
 		assertEquals(Integer.valueOf(0), MongoService.get(MCafe.class, mOther.ID).rate);
-		MFeedback mFeedback = MongoService.get(MFeedback.class, 4);
+		// their authors (UID 0) are not in the database
+		assertEquals("<ID>1</ID><CID>" + mOther.ID + "</CID><rate>3</rate>", tag(get("/rest/feedback/list/RU/0"), "items"));
+		MFeedback mFeedback = MongoService.get(MFeedback.class, 5);
 		assertEquals("Title", mFeedback.title.get(LANGS.RU));
 		assertEquals(2, mFeedback.rate);
 		assertTrue(mailTo(3, "admin@bonmenu.localhost").contains("Текст: Tasty"));
@@ -289,6 +324,9 @@ public class FERestTest {
 		String sXml = get("/rest/cafe/reserve/list/" + SID + "/RU/0");
 		assertEquals("Window", tag(sXml, "comment"));
 		assertEquals("4", tag(sXml, "sits"));
+		MStatisticIP mStatisticIP = MongoService.ds.find(MStatisticIP.class, "IP", "127.0.0.1").get();
+		assertEquals(1, mStatisticIP.counterNewReservations);
+		assertEquals(0, mStatisticIP.counterNewFeedbacks);
 	}
 
 	@Test
@@ -315,36 +353,80 @@ public class FERestTest {
 	}
 
 	@Test
-	public void uploadedImageIsServedAtOnce() throws Exception {
+	public void orderOfAnotherUserOrAWrongPathIsRefusedAndChangesNothing() throws Exception {
+		MCafe mCafe = cafe(null);
+		MCourse mSoup = course(mCafe, 450);
+		MCourse mForeign = course(cafe(null), 300);
 		String SID = session("ivan@example.kz");
+		String sNew = "/rest/cafe/order/new/" + SID + "/" + mCafe.ID + "/0/0/RU/x/";
+		int OID = Integer.parseInt(tag(get(sNew + mSoup.ID + "/1"), "OID"));
+		String sUpdate = "/rest/cafe/order/update/%s/" + OID + "/" + mCafe.ID + "/0/0/RU/x/";
+
+		assertEquals("2002", tag(get(String.format(sUpdate, session("petr@example.kz")) + mSoup.ID + "/3"), "operationCode"));
+		assertEquals("1", tag(get(sNew + mSoup.ID + "/2/" + mSoup.ID), "operationCode"));
+		assertEquals("2", tag(get(sNew + mSoup.ID + "/0"), "operationCode"));
+		assertEquals("2", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/-1"), "operationCode"));
+		assertEquals("2", tag(get(sNew + mForeign.ID + "/1"), "operationCode"));
+		assertEquals("2", tag(get(String.format(sUpdate, SID) + mForeign.ID + "/1"), "operationCode"));
+		assertEquals("1", tag(get(String.format(sUpdate, SID) + mSoup.ID + "/2/x/1"), "operationCode"));
+		assertEquals(1, MongoService.ds.find(MOrderItem.class).countAll());
+		assertEquals(1, MongoService.ds.find(MOrderItem.class).get().quantity);
+		assertEquals(450, MongoService.get(MOrder.class, OID).price);
+		mailTo(4, ""); // two confirmations and the first order's two: the refused ones mail nothing
+	}
+
+	private static String upload(String SID, String sFileName) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(sBase + "/rest/images/new/" + SID).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=xyz");
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"me.png\"\r\n"
+			out.write(("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + sFileName + "\"\r\n"
 					+ "Content-Type: image/png\r\n\r\nPNGDATA\r\n--xyz--\r\n").getBytes(StandardCharsets.UTF_8));
 		}
-		String sImage = tag(read(connection), "image");
+		return read(connection);
+	}
+
+	@Test
+	public void uploadedImageIsServedAtOnce() throws Exception {
+		String SID = session("ivan@example.kz");
+		String sImage = tag(upload(SID, "me.png"), "image");
 		assertTrue(sImage, sImage.matches("\\d+\\.png"));
 		assertEquals("PNGDATA", get("/images/" + sImage, "*/*"));
+
+		// the last extension counts, an image one only
+		assertTrue(tag(upload(SID, "me.at.sea.jpg"), "image").matches("\\d+\\.jpg"));
+		assertEquals("2", tag(upload(SID, "me.txt"), "operationCode"));
 	}
 
 	@Test
 	public void everyCallIsLoggedAndCountedByIpAndDate() throws Exception {
 		String sXml = get("/rest/news/list/RU/0");
 		String sUrl = sBase + "/rest/news/list/RU/0";
+		get("/rest/city/list/R&D/0");
 
 		String sLog = get("/rest/admin/log/headers");
 		Matcher matcher = Pattern.compile("<date>(\\d+)</date><time>[^<]*</time><ip>[^<]*</ip><url>" + Pattern.quote(sUrl) + "<").matcher(sLog);
 		assertTrue(matcher.find());
+		assertTrue(sLog.contains("<url>" + sBase + "/rest/city/list/R&amp;D/0</url>"));
 		String sDate = matcher.group(1);
 		assertTrue(get("/rest/admin/log/body/-1/" + sDate).contains(sXml.substring(sXml.indexOf("<requestID>"))));
 
 		MStatisticIP mStatisticIP = MongoService.ds.find(MStatisticIP.class, "IP", "127.0.0.1").get();
 		assertEquals(1, mStatisticIP.countNews);
-		assertEquals(3, mStatisticIP.counterTotal);
+		assertEquals(4, mStatisticIP.counterTotal);
 		long lDay = System.currentTimeMillis() / 1000 / 60 / 60 / 24 * 24 * 60 * 60 * 1000;
-		assertEquals(3, MongoService.ds.find(MStatisticDate.class, "date", lDay).get().counterTotal);
+		assertEquals(4, MongoService.ds.find(MStatisticDate.class, "date", lDay).get().counterTotal);
+	}
+
+	@Test
+	public void firstRequestsOfAServiceAtOnceAreAllCounted() throws Exception {
+		for (int iRound = 0; iRound < 100; iRound++) {
+			ClientCounters.mapSumTime.remove(FERestTest.class);
+			ClientCounters.mapRequestCountes.remove(FERestTest.class);
+			atOnce(2, () -> ClientCounters.addRequestTime(FERestTest.class, 10));
+			assertEquals(20, ClientCounters.mapSumTime.get(FERestTest.class).get());
+			assertEquals(2, ClientCounters.mapRequestCountes.get(FERestTest.class).get());
+		}
 	}
 
 	@Test
