@@ -93,6 +93,17 @@ public abstract class TabAbstractStatistics extends AbstractTab {
 		field = new CustomField();
 		field.visible = true;
 		field.search.mode = CustomField.Search.SEARCH_MODES.NONE;
+		field.name = "Новых Резервов";
+		field.db = "counterNewReservations";
+		field.isEditable = false;
+		field.style.width = 100;
+		field.isSortable = true;
+		field.search.row = 0;
+		dscr.addField(field);
+
+		field = new CustomField();
+		field.visible = true;
+		field.search.mode = CustomField.Search.SEARCH_MODES.NONE;
 		field.name = "Меню";
 		field.db = "countMenu";
 		field.isEditable = false;

@@ -167,14 +167,14 @@ public class AdminScreensTest {
 		edit(panel, mGood.ID, "Опубликован", true);
 		assertEquals(5, rate());
 		edit(panel, mBad.ID, "Опубликован", true);
-		assertEquals(3, rate());
+		assertEquals(4, rate());
 		panel.table.select(mBad.ID);
 		click(button(panel, "Удалить"));
 		assertEquals(5, rate());
 		click(button(panel, "Показывать удаленные"));
 		panel.table.select(mBad.ID);
 		click(button(panel, "Восстановить"));
-		assertEquals(3, rate());
+		assertEquals(4, rate());
 
 		panel = screen(application, "Журнал Работы");
 		MLog mLog = MongoService.ds.find(MLog.class, "OID", mGood.ID).get();
@@ -304,12 +304,14 @@ public class AdminScreensTest {
 		mStatisticDate.ID = MongoService.getUniqueID(MStatisticDate.class);
 		mStatisticDate.date = new SimpleDateFormat("dd-MM-yyyy").parse("30-12-2025").getTime();
 		mStatisticDate.counterTotal = 7;
+		mStatisticDate.counterNewReservations = 2;
 		MongoService.ds.save(mStatisticDate);
 		AdminMain application = login("admin", "CHANGE_ME");
 
 		DBListPanel<?> panel = screen(application, "Статистика", "По датам");
 		assertEquals("30-12-2025", format(panel, mStatisticDate.ID));
 		assertEquals("7", cell(panel, mStatisticDate.ID, "Всего запросов"));
+		assertEquals("2", cell(panel, mStatisticDate.ID, "Новых Резервов"));
 
 		panel = screen(application, "Сообщения", "Клиента");
 		click(button(panel, "Добавить"));
