@@ -832,7 +832,7 @@ public class TabCafe extends AbstractTab {
 			constraint.criteria.add(new Constraint.Criterion("ownerID", application.UID));
 		}
 		DBSingle<MCafe> cafe = new DBSingle<MCafe>(application, MCafe.class, ID,
-				dscr, Dimension.getFull(application), setMode);
+				dscr, Dimension.getFull(application), setMode, constraint);
 		return cafe;
 	}
 }

@@ -331,7 +331,7 @@ public class TabFeedback extends AbstractTab {
 		}
 		
 		DBSingle<MFeedback> panel = new DBSingle<MFeedback>(
-			application, MFeedback.class, ID, dscr, Dimension.get80(application), setMode);
+			application, MFeedback.class, ID, dscr, Dimension.get80(application), setMode, constraint);
 		return panel;
 	}
 }

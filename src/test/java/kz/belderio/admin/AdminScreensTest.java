@@ -271,6 +271,10 @@ public class AdminScreensTest {
 				if (listCells.get(i) instanceof Label && (sName + ":\u2003\u2003").equals(((Label) listCells.get(i)).getValue()))
 					listEnabled.add(listCells.get(i + 1).isEnabled());
 		assertEquals(Arrays.asList(true, false, false), listEnabled);
+
+		// another owner's cafe does not open
+		application.mapMenuClass.get(MCafe.class).abstractTab.build(cafe("Чужое", 0).ID);
+		assertEquals(Arrays.asList("Этот объект удален из базы"), AdminTestSupport.notifications(application.getMainWindow()));
 	}
 
 	@Test

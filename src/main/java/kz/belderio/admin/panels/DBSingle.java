@@ -1,5 +1,6 @@
 package kz.belderio.admin.panels;
 
+import com.google.code.morphia.query.Query;
 import com.vaadin.data.Property;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.DateField;
@@ -24,6 +25,7 @@ import kz.belderio.admin.panels.model.CustomField;
 import kz.belderio.admin.panels.model.CustomFixedComboField;
 import kz.belderio.admin.panels.model.CustomPassword;
 import kz.belderio.constants.InterfaceConstants.LANGS;
+import kz.belderio.db.Constraint;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MAbstractDescriptor;
 import kz.belderio.db.model.anotations.AnnotationDate;
@@ -40,6 +42,7 @@ public class DBSingle<T> extends AbstractDBPanel<T> implements Serializable
 	private final AdminMain application;
 	private final int ID;
 	private final CustomDescriptor descriptor;
+	private final Constraint constraint;
 	private Map<String, TextField> mapTextFields = new HashMap<String, TextField>();
 	private Map<String, DateField> mapDateFields = new HashMap<String, DateField>();
 	private Map<String, Label> mapImageFields = new HashMap<String, Label>();
@@ -47,10 +50,16 @@ public class DBSingle<T> extends AbstractDBPanel<T> implements Serializable
 
 	public DBSingle(final AdminMain application, final Class<T> classDB, final int ID, final CustomDescriptor descriptor, final Dimension dim, final Set<EditMode> setMode)
 	{
+		this(application, classDB, ID, descriptor, dim, setMode, new Constraint());
+	}
+
+	public DBSingle(final AdminMain application, final Class<T> classDB, final int ID, final CustomDescriptor descriptor, final Dimension dim, final Set<EditMode> setMode, final Constraint constraint)
+	{
 		this.application = application;
 		this.classDB = classDB;
 		this.ID = ID;
 		this.descriptor = descriptor;
+		this.constraint = constraint;
 
 		setSizeUndefined();
 		GridLayout layGrid = new GridLayout(2, descriptor.listFields.size() + 1);
@@ -147,7 +156,10 @@ public class DBSingle<T> extends AbstractDBPanel<T> implements Serializable
 
 				try
 				{
-					Object obj = MongoService.get(classDB, ID);
+					Query<T> query = MongoService.ds.find(classDB, "ID", ID);
+					for (Constraint.Criterion criterion : constraint.criteria)
+						query.filter(criterion.field, criterion.value);
+					Object obj = query.get();
 					objFieldValue = getFieldValue(field, obj);
 				} catch (Throwable e)
 				{
