@@ -39,6 +39,7 @@ import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MCafeType;
 import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MLog;
+import kz.belderio.db.model.MRole;
 import kz.belderio.db.model.MServiceType;
 
 import org.junit.After;
@@ -258,6 +259,17 @@ public class DBListPanelTest {
 		assertEquals(Arrays.asList(570, 1, true), Arrays.asList(mSaved.timeOpen, mSaved.city, mSaved.hasDelivery));
 		assertEquals(new HashSet<Integer>(Arrays.asList(mWifi.ID)), mSaved.service);
 		assertFalse(button(panel, "Сохранить").isVisible());
+	}
+
+	@Test
+	public void theCheckBoxColumnsOfARecordAbove127AreEditable() {
+		MRole mRole = new MRole();
+		mRole.ID = 200;
+		MongoService.save(mRole);
+		DBListPanel<?> panel = screen("Пользователи", "Доступ: чтение");
+		panel.table.select(mRole.ID);
+		click(button(panel, "Редактировать"));
+		assertTrue(panel.table.getTableFieldFactory().createField(panel.table, mRole.ID, "Города", panel.table) instanceof CheckBox);
 	}
 
 	@Test

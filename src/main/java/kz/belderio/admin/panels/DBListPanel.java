@@ -175,7 +175,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 			
 			if (cstField != null) {
 				//virtual checkbox column
-				if ( isEditMode && itemId == rowInProgressID && cstField.isEditable) {
+				if ( isEditMode && (itemId + "").equals(rowInProgressID + "") && cstField.isEditable) {
 					return new CheckBox();
 				} else {
 					return null;
