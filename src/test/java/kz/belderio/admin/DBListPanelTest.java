@@ -20,6 +20,7 @@ import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.DateField;
+import com.vaadin.ui.NativeSelect;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
 
@@ -142,6 +143,9 @@ public class DBListPanelTest {
 
 		((AbstractField) after(panel, "Город:", 2)).setValue("Алматы");
 		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+
+		NativeSelect selMinutes = (NativeSelect) ((AbstractOrderedLayout) after(panel, "Заказы с:", 2)).getComponent(1);
+		assertEquals(60, selMinutes.size());
 	}
 
 	@Test

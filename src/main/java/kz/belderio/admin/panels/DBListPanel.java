@@ -705,7 +705,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 									}
 									layH.addComponent(selHours);
 									NativeSelect selMinutes = new NativeSelect();
-									for (int f=0; f<59; f++) {
+									for (int f=0; f<60; f++) {
 										selMinutes.addItem(f);
 									}
 									layH.addComponent(selMinutes);
