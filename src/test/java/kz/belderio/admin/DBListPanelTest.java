@@ -105,6 +105,8 @@ public class DBListPanelTest {
 		AbstractField tfName = (AbstractField) after(panel, "Название:", 2);
 		tfName.setValue("ДАСТ");
 		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		tfName.setValue("д.ст");
+		assertEquals(Arrays.asList(), ids(panel));
 		panel.CURRENT_LANG.select(LANGS.EN);
 		assertEquals(Arrays.asList(), ids(panel));
 		tfName.setValue("tubet");
@@ -114,6 +116,8 @@ public class DBListPanelTest {
 
 		AbstractField tfPhone = (AbstractField) after(panel, "Телефон:", 2);
 		tfPhone.setValue("727");
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		tfPhone.setValue("+7 727"); // the characters of a regular expression are plain text
 		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
 		tfPhone.setValue("");
 
