@@ -1090,10 +1090,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 			Object obj = null;
 			try {
 				if ( sClassFieldType.contains("float") ) {
-					Float.valueOf( Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") );
-				}
-				
-				if ( sClassFieldType.contains("double") ) {
+					obj = Float.valueOf( Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") );
+				} else if ( sClassFieldType.contains("double") ) {
 					obj = Double.parseDouble(mapFilterInteger.get(sField).getValue() + "");
 				} else if ( classField.isAnnotationPresent( AnnotationPrice.class) ) {
 					obj = (int) (Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") * 100f );	
