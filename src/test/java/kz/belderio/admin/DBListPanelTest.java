@@ -39,6 +39,8 @@ import kz.belderio.db.model.MAbstractDescriptor;
 import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MCafeType;
 import kz.belderio.db.model.MCity;
+import kz.belderio.db.model.MCourse;
+import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MLog;
 import kz.belderio.db.model.MRole;
 import kz.belderio.db.model.MServiceType;
@@ -278,6 +280,24 @@ public class DBListPanelTest {
 		panel.table.select(mRole.ID);
 		click(button(panel, "Редактировать"));
 		assertTrue(panel.table.getTableFieldFactory().createField(panel.table, mRole.ID, "Города", panel.table) instanceof CheckBox);
+	}
+
+	@Test
+	public void aPriceIsSavedAndFoundToTheCent() {
+		MCourse mCourse = named(new MCourse(), "Борщ", "Borscht");
+		mCourse.CID = named(new MCafe(), "Дастархан", "Dastarkhan").ID;
+		mCourse.category = named(new MCourseCategory(), "Супы", "Soups").ID;
+		mCourse.weight2.put(LANGS.RU, "300 г");
+		MongoService.save(mCourse);
+		DBListPanel<?> panel = screen("Меню", "Всё Меню");
+		panel.table.select(mCourse.ID);
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(mCourse.ID).getItemProperty("Цена").setValue("2.10");
+		click(button(panel, "Сохранить"));
+		assertEquals(210, MongoService.get(MCourse.class, mCourse.ID).price);
+
+		((AbstractField) after(panel, "Цена:", 3)).setValue("2.1");
+		assertEquals(Arrays.asList((Object) mCourse.ID), ids(panel));
 	}
 
 	@Test

@@ -1094,7 +1094,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				} else if ( sClassFieldType.contains("double") ) {
 					obj = Double.parseDouble(mapFilterInteger.get(sField).getValue() + "");
 				} else if ( classField.isAnnotationPresent( AnnotationPrice.class) ) {
-					obj = (int) (Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") * 100f );	
+					obj = (int) Math.round(Double.parseDouble(mapFilterInteger.get(sField).getValue() + "") * 100 );	
 				} else {
 					obj = Integer.parseInt(mapFilterInteger.get(sField).getValue() + "");
 				}
@@ -1663,7 +1663,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    					} else if (field.isAnnotationPresent(AnnotationPrice.class)) {
 	    						try {
 	    							String sPrice = objValue + "";
-	    							int iPrice = (int) (Float.parseFloat( sPrice ) * 100);
+	    							int iPrice = (int) Math.round(Double.parseDouble( sPrice ) * 100);
 	    							table.getItem(itemId).getItemProperty(cstField.name).setValue(new Float(iPrice) / 100);
 	    							objReady = iPrice;
 	    						} catch (Throwable e) {
