@@ -42,8 +42,11 @@ import kz.belderio.db.model.MCity;
 import kz.belderio.db.model.MCourse;
 import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MLog;
+import kz.belderio.db.model.MOrder;
 import kz.belderio.db.model.MRole;
+import kz.belderio.db.model.MSale;
 import kz.belderio.db.model.MServiceType;
+import kz.belderio.db.model.MUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,6 +283,23 @@ public class DBListPanelTest {
 		panel.table.select(mRole.ID);
 		click(button(panel, "Редактировать"));
 		assertTrue(panel.table.getTableFieldFactory().createField(panel.table, mRole.ID, "Города", panel.table) instanceof CheckBox);
+	}
+
+	@Test
+	public void aClearedComboIsSavedEmpty() {
+		MOrder mOrder = new MOrder();
+		mOrder.ID = MongoService.getUniqueID(MOrder.class);
+		mOrder.CID = named(new MCafe(), "Дастархан", "Dastarkhan").ID;
+		mOrder.UID = MongoService.ds.find(MUser.class).filter("login", "admin").get().ID; // no pop-up of a new order
+		mOrder.deliveryCity = named(new MCity(), "Алматы", "Almaty").ID;
+		mOrder.AID = named(new MSale(), "Скидка", "Discount").ID;
+		MongoService.save(mOrder);
+		DBListPanel<?> panel = screen("Заказы");
+		panel.table.select(mOrder.ID);
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(mOrder.ID).getItemProperty("Акция").setValue(null);
+		click(button(panel, "Сохранить"));
+		assertNull(MongoService.get(MOrder.class, mOrder.ID).AID);
 	}
 
 	@Test

@@ -1617,7 +1617,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    							objReady = cdf.get(sValue).id;		
 		    						}		
 	    						} catch (Throwable e) {
-	    							continue;
+	    							if (!"".equals(sValue) && !"null".equals(sValue)) throw e; // not in the combo
+	    							if (sValue.equals(mapOldValuesInTable.get(cstField.name) + "")) continue; // empty before: keeps its value; cleared: null
 								}
 	    					} else if (cstField instanceof CustomDatabaseComboField) {
 	    						try {
@@ -1628,7 +1629,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    							objReady = cdf.get(sValue).id;		
 		    						}		
 	    						} catch (Throwable e) {
-	    							continue;
+	    							if (!"".equals(sValue) && !"null".equals(sValue)) throw e; // not in the combo
+	    							if (sValue.equals(mapOldValuesInTable.get(cstField.name) + "")) continue; // empty before: keeps its value; cleared: null
 								}
 	    					} else if (field.isAnnotationPresent(AnnotationDate.class)) {
 	    						SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy",Locale.ENGLISH);
