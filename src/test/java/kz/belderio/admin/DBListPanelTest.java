@@ -344,6 +344,23 @@ public class DBListPanelTest {
 	}
 
 	@Test
+	public void deleteSelectsThePreviousRecordOnlyWhereItIsListed() {
+		for (String sName : Arrays.asList("Алматы", "Астана", "Шымкент"))
+			named(new MCity(), sName, sName);
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		panel.table.select(2);
+		click(button(panel, "Удалить"));
+		assertEquals(1, panel.table.getValue());
+		assertEquals(1, panel.itemId);
+
+		panel.table.select(3);
+		click(button(panel, "Удалить")); // record 2 is deleted: nothing is selected
+		assertNull(panel.table.getValue());
+		assertNull(panel.itemId);
+		assertFalse(button(panel, "Удалить").isEnabled());
+	}
+
+	@Test
 	public void publishAllAndUnpublishAllTheRecordsOfThePage() {
 		named(new MCity(), "Алматы", "Almaty");
 		named(new MCity(), "Астана", "Astana");

@@ -971,9 +971,10 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    				int ID = ((Integer) table.getValue());
 	    				deleteRecord((Integer) table.getValue());
 	    				table.removeItem(ID);
-	    				if ( ID > 1 ) {
+	    				if ( table.containsId(ID - 1) ) {
 	    					itemId = ID - 1;
 	    					sItemId = itemId + "";
+	    					table.select(itemId);
 	    				}
 	    				validateButtons();
 	    			}
