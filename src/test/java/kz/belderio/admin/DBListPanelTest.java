@@ -14,16 +14,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Item;
+import com.vaadin.event.ItemClickEvent;
 import com.vaadin.terminal.ThemeResource;
+import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
 import com.vaadin.ui.NativeSelect;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -358,6 +363,18 @@ public class DBListPanelTest {
 		assertNull(panel.table.getValue());
 		assertNull(panel.itemId);
 		assertFalse(button(panel, "Удалить").isEnabled());
+	}
+
+	@Test
+	public void aDoubleClickThatFindsNoRecordKeepsTheButtonsOfTheScreen() throws Exception {
+		named(new MCity(), "Алматы", "Almaty");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		// the double-click's two clicks selected the row and unselected it again
+		Method method = AbstractComponent.class.getDeclaredMethod("fireEvent", Component.Event.class);
+		method.setAccessible(true);
+		method.invoke(panel.table, new ItemClickEvent(panel.table, panel.table.getItem(1), 1, "Название", MouseEventDetails.deSerialize("1,0,0,false,false,false,false,2,-1,-1")));
+		assertEquals(1, notifications(application.getMainWindow()).size());
+		assertTrue(AdminTestSupport.buttons(panel).containsAll(Arrays.asList("Публ. все", "Снять с публ.")));
 	}
 
 	@Test

@@ -1437,6 +1437,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
     	try {
     		oldValueMongoObject = (MAbstractEditableDataElement) MongoService.ds.find(classDB).filter(descriptor.listFields.get(0).db, Integer.parseInt(itemId + "")).get();	
     	} catch (Throwable e) {
+    		getApplication().getMainWindow().showNotification("Ошибка загрузки объекта " + e.toString(), Window.Notification.TYPE_WARNING_MESSAGE);
+    		switchToReadMode();
     		return;
     	}
     	
