@@ -24,6 +24,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.NativeSelect;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
@@ -32,12 +33,18 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
+import kz.belderio.admin.constants.AccessConstants;
 import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.Dimension;
+import kz.belderio.admin.panels.model.CustomDescriptor;
+import kz.belderio.admin.panels.model.CustomField;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MAbstractDescriptor;
@@ -160,6 +167,22 @@ public class DBListPanelTest {
 
 		NativeSelect selMinutes = (NativeSelect) ((AbstractOrderedLayout) after(panel, "Заказы с:", 2)).getComponent(1);
 		assertEquals(60, selMinutes.size());
+	}
+
+	@Test
+	public void theSearchRowLeavesOutARemovedField() {
+		CustomDescriptor dscr = new CustomDescriptor();
+		for (String sName : Arrays.asList("ID", "phone")) {
+			CustomField field = new CustomField();
+			field.name = sName;
+			field.db = sName;
+			field.search.mode = CustomField.Search.SEARCH_MODES.STRING;
+			dscr.addField(field);
+		}
+		dscr.removeFieldByName("phone");
+		login(application, "admin", "CHANGE_ME");
+		DBListPanel<MCafe> panel = new DBListPanel<MCafe>(application, MCafe.class, dscr, new Dimension(1000, 800), EnumSet.noneOf(AccessConstants.EditMode.class));
+		assertEquals(Arrays.asList("Язык:", "ID:"), find(panel, Label.class).stream().map(label -> label.getValue()).filter(value -> (value + "").endsWith(":")).collect(Collectors.toList()));
 	}
 
 	@Test

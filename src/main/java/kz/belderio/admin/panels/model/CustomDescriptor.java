@@ -46,5 +46,6 @@ public final class CustomDescriptor implements Serializable{
 		_mapDBFields.remove(cstField.db);
 		_mapNames.remove(cstField.name);
 		_listFields.remove(cstField);		
+		mapSearchOrder.get(cstField.search.row).remove(cstField);
 	}
 }
