@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Item;
 import com.vaadin.event.ItemClickEvent;
+import com.vaadin.terminal.StreamVariable;
 import com.vaadin.terminal.ThemeResource;
 import com.vaadin.terminal.gwt.client.MouseEventDetails;
 import com.vaadin.ui.AbstractComponent;
@@ -28,8 +29,11 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.NativeSelect;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,12 +66,17 @@ import kz.belderio.db.model.MUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules every list screen shares (DBListPanel), on the cafes and the cities.
  */
 public class DBListPanelTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private AdminMain application;
 
@@ -81,6 +90,7 @@ public class DBListPanelTest {
 
 	@After
 	public void close() {
+		System.clearProperty("image.folder");
 		application.close();
 	}
 
@@ -398,6 +408,68 @@ public class DBListPanelTest {
 		method.invoke(panel.table, new ItemClickEvent(panel.table, panel.table.getItem(1), 1, "Название", MouseEventDetails.deSerialize("1,0,0,false,false,false,false,2,-1,-1")));
 		assertEquals(1, notifications(application.getMainWindow()).size());
 		assertTrue(AdminTestSupport.buttons(panel).containsAll(Arrays.asList("Публ. все", "Снять с публ.")));
+	}
+
+	@Test
+	public void imageUploadTakesAnImageOf800KBAtMost() throws Exception {
+		System.setProperty("image.folder", folder.getRoot() + "/");
+		MCity mCity = named(new MCity(), "Алматы", "Almaty");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		panel.table.select(mCity.ID);
+		Upload upload = find(panel, Upload.class).get(0);
+
+		assertFalse(stream(upload, "page.html", 100));
+		assertFalse(stream(upload, "photo", 100));
+		assertFalse(stream(upload, "photo.png", 900 * 1024));
+		assertEquals(Arrays.asList("ERROR", "ERROR", "ERROR"), notifications(application.getMainWindow()));
+		assertEquals(0, folder.getRoot().list().length);
+		assertEquals("---.png", MongoService.get(MCity.class, mCity.ID).image);
+
+		assertTrue(stream(upload, "photo.JPG", 100));
+		assertEquals(Arrays.asList(MongoService.get(MCity.class, mCity.ID).image), Arrays.asList(folder.getRoot().list()));
+	}
+
+	/**
+	 * The file as the browser sends it: 4 KB a time, reported to the progress listeners, until the upload is interrupted; false if it failed.
+	 */
+	private static boolean stream(Upload upload, String sFileName, int iSize) throws Exception {
+		Method method = Upload.class.getDeclaredMethod("getStreamVariable");
+		method.setAccessible(true);
+		StreamVariable variable = (StreamVariable) method.invoke(upload);
+		long[] arrReceived = { 0 };
+		Object event = Proxy.newProxyInstance(StreamVariable.class.getClassLoader(), new Class<?>[] { StreamVariable.StreamingStartEvent.class,
+				StreamVariable.StreamingProgressEvent.class, StreamVariable.StreamingEndEvent.class, StreamVariable.StreamingErrorEvent.class },
+				(proxy, methodEvent, arrArgs) -> {
+					switch (methodEvent.getName()) {
+					case "getFileName": return sFileName;
+					case "getMimeType": return "image/png";
+					case "getContentLength": return (long) iSize;
+					case "getBytesReceived": return arrReceived[0];
+					case "getException": return new Exception("failed");
+					default: return null;
+					}
+				});
+		variable.streamingStarted((StreamVariable.StreamingStartEvent) event);
+		OutputStream out = null;
+		try {
+			out = variable.getOutputStream();
+			while (arrReceived[0] < iSize) {
+				out.write(new byte[4096]);
+				arrReceived[0] += 4096;
+				if (variable.listenProgress())
+					variable.onProgress((StreamVariable.StreamingProgressEvent) event);
+				if (variable.isInterrupted())
+					throw new Exception("interrupted");
+			}
+			out.close();
+			variable.streamingFinished((StreamVariable.StreamingEndEvent) event);
+			return true;
+		} catch (Exception e) {
+			if (out != null)
+				out.close();
+			variable.streamingFailed((StreamVariable.StreamingErrorEvent) event);
+			return false;
+		}
 	}
 
 	@Test

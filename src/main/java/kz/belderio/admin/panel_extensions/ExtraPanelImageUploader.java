@@ -49,6 +49,18 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 				upload.setEnabled(false);
 			}
 		});
+		upload.addListener(new Upload.ProgressListener() {
+			private static final long serialVersionUID = -2316380367150520834L;
+
+			@Override
+			public void updateProgress(long readBytes, long contentLength) {
+				if( readBytes > (1024 * 800 )) {
+					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
+					upload.interruptUpload();
+					new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName).delete();
+				}
+			}
+		});
 		upload.addListener(new Upload.SucceededListener() {
 			private static final long serialVersionUID = 103112353892881253L;
 
@@ -120,9 +132,11 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 			try {
 				String[] arrstrFileName = filename.split("\\.");
 				sFileExtension = arrstrFileName[arrstrFileName.length - 1].trim();
+				if( arrstrFileName.length < 2 || !sFileExtension.toLowerCase().matches("png|jpe?g|gif") )
+					throw new Exception();
 			} catch( Exception e1 ) {
-				table.getApplication().getMainWindow().showNotification("ERROR", "Имя файла должно содержать расширение", 2 );
-				throw new Error( "Имя файла должно содержать расширение" );
+				table.getApplication().getMainWindow().showNotification("ERROR", "Имя файла должно содержать расширение png, jpg, jpeg или gif", 2 );
+				throw new IllegalArgumentException( "Имя файла должно содержать расширение png, jpg, jpeg или gif" );
 			}
 
 			sFileName = MongoService.getUniqueID( MImage.class ) + "." + sFileExtension;
