@@ -5,6 +5,7 @@ import com.google.code.morphia.query.UpdateOperations;
 import com.vaadin.data.Property;
 import com.vaadin.ui.AbstractLayout;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.Window;
 
 import java.io.Serializable;
 
@@ -31,11 +32,13 @@ public class ExtraPanelPublishAll extends AbstractExtendedPanel implements Seria
 				if( customField != null ) {
 					for( Object id: pnlParent.table.getItemIds() ) {
 						Property property = pnlParent.table.getItem( id ).getItemProperty( customField.name );
-						property.setValue( true );
 						
 						Query q = MongoService.ds.createQuery( pnlParent.classDB ).filter("ID", id );
 						UpdateOperations uOps = MongoService.ds.createUpdateOperations( pnlParent.classDB ).set("published", true).set("updated", System.currentTimeMillis() );
-						try { MongoService.ds.findAndModify( q, uOps ); } catch( Exception e ) {}
+						try { MongoService.ds.findAndModify( q, uOps ); property.setValue( true ); } catch( Exception e ) {
+							pnlParent.getApplication().getMainWindow().showNotification( "Ошибка сохранения объекта " + e.toString(), Window.Notification.TYPE_WARNING_MESSAGE );
+							return;
+						}
 					}
 				}
 			}

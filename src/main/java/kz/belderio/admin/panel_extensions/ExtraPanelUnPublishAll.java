@@ -4,6 +4,7 @@ import com.google.code.morphia.query.Query;
 import com.google.code.morphia.query.UpdateOperations;
 import com.vaadin.ui.AbstractLayout;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.Window;
 
 import java.io.Serializable;
 
@@ -42,16 +43,16 @@ public class ExtraPanelUnPublishAll extends AbstractExtendedPanel implements Ser
 				{
 					for (Object id : pnlParent.table.getItemIds())
 					{
-						pnlParent.table.getItem(id).getItemProperty(customField.name).setValue(false);
-
 						Query q = MongoService.ds.createQuery(pnlParent.classDB).filter("ID", id);
 						UpdateOperations uOps = MongoService.ds.createUpdateOperations(pnlParent.classDB).set("published", false).set("updated", System.currentTimeMillis());
 						try
 						{
 							MongoService.ds.findAndModify(q, uOps);
+							pnlParent.table.getItem(id).getItemProperty(customField.name).setValue(false);
 						}catch (Exception e)
 						{
-							
+							pnlParent.getApplication().getMainWindow().showNotification("Ошибка сохранения объекта " + e.toString(), Window.Notification.TYPE_WARNING_MESSAGE);
+							return;
 						}
 					}
 				}
