@@ -14,41 +14,69 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vaadin.data.Item;
+import com.vaadin.event.ItemClickEvent;
+import com.vaadin.terminal.StreamVariable;
 import com.vaadin.terminal.ThemeResource;
+import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
+import com.vaadin.ui.Label;
+import com.vaadin.ui.NativeSelect;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kz.belderio.InitAdmin;
 import kz.belderio.TestServers;
+import kz.belderio.admin.constants.AccessConstants;
 import kz.belderio.admin.panels.DBListPanel;
+import kz.belderio.admin.panels.Dimension;
+import kz.belderio.admin.panels.model.CustomDescriptor;
+import kz.belderio.admin.panels.model.CustomField;
 import kz.belderio.constants.InterfaceConstants.LANGS;
 import kz.belderio.db.MongoService;
 import kz.belderio.db.model.MAbstractDescriptor;
 import kz.belderio.db.model.MCafe;
 import kz.belderio.db.model.MCafeType;
 import kz.belderio.db.model.MCity;
+import kz.belderio.db.model.MCourse;
+import kz.belderio.db.model.MCourseCategory;
 import kz.belderio.db.model.MLog;
+import kz.belderio.db.model.MOrder;
+import kz.belderio.db.model.MRole;
+import kz.belderio.db.model.MSale;
 import kz.belderio.db.model.MServiceType;
+import kz.belderio.db.model.MUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules every list screen shares (DBListPanel), on the cafes and the cities.
  */
 public class DBListPanelTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private AdminMain application;
 
@@ -62,6 +90,7 @@ public class DBListPanelTest {
 
 	@After
 	public void close() {
+		System.clearProperty("image.folder");
 		application.close();
 	}
 
@@ -103,6 +132,8 @@ public class DBListPanelTest {
 		AbstractField tfName = (AbstractField) after(panel, "Название:", 2);
 		tfName.setValue("ДАСТ");
 		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		tfName.setValue("д.ст");
+		assertEquals(Arrays.asList(), ids(panel));
 		panel.CURRENT_LANG.select(LANGS.EN);
 		assertEquals(Arrays.asList(), ids(panel));
 		tfName.setValue("tubet");
@@ -112,6 +143,8 @@ public class DBListPanelTest {
 
 		AbstractField tfPhone = (AbstractField) after(panel, "Телефон:", 2);
 		tfPhone.setValue("727");
+		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
+		tfPhone.setValue("+7 727"); // the characters of a regular expression are plain text
 		assertEquals(Arrays.asList((Object) mFirst.ID), ids(panel));
 		tfPhone.setValue("");
 
@@ -141,6 +174,25 @@ public class DBListPanelTest {
 
 		((AbstractField) after(panel, "Город:", 2)).setValue("Алматы");
 		assertEquals(Arrays.asList((Object) mSecond.ID), ids(panel));
+
+		NativeSelect selMinutes = (NativeSelect) ((AbstractOrderedLayout) after(panel, "Заказы с:", 2)).getComponent(1);
+		assertEquals(60, selMinutes.size());
+	}
+
+	@Test
+	public void theSearchRowLeavesOutARemovedField() {
+		CustomDescriptor dscr = new CustomDescriptor();
+		for (String sName : Arrays.asList("ID", "phone")) {
+			CustomField field = new CustomField();
+			field.name = sName;
+			field.db = sName;
+			field.search.mode = CustomField.Search.SEARCH_MODES.STRING;
+			dscr.addField(field);
+		}
+		dscr.removeFieldByName("phone");
+		login(application, "admin", "CHANGE_ME");
+		DBListPanel<MCafe> panel = new DBListPanel<MCafe>(application, MCafe.class, dscr, new Dimension(1000, 800), EnumSet.noneOf(AccessConstants.EditMode.class));
+		assertEquals(Arrays.asList("Язык:", "ID:"), find(panel, Label.class).stream().map(label -> label.getValue()).filter(value -> (value + "").endsWith(":")).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -261,6 +313,52 @@ public class DBListPanelTest {
 	}
 
 	@Test
+	public void theCheckBoxColumnsOfARecordAbove127AreEditable() {
+		MRole mRole = new MRole();
+		mRole.ID = 200;
+		MongoService.save(mRole);
+		DBListPanel<?> panel = screen("Пользователи", "Доступ: чтение");
+		panel.table.select(mRole.ID);
+		click(button(panel, "Редактировать"));
+		assertTrue(panel.table.getTableFieldFactory().createField(panel.table, mRole.ID, "Города", panel.table) instanceof CheckBox);
+	}
+
+	@Test
+	public void aClearedComboIsSavedEmpty() {
+		MOrder mOrder = new MOrder();
+		mOrder.ID = MongoService.getUniqueID(MOrder.class);
+		mOrder.CID = named(new MCafe(), "Дастархан", "Dastarkhan").ID;
+		mOrder.UID = MongoService.ds.find(MUser.class).filter("login", "admin").get().ID; // no pop-up of a new order
+		mOrder.deliveryCity = named(new MCity(), "Алматы", "Almaty").ID;
+		mOrder.AID = named(new MSale(), "Скидка", "Discount").ID;
+		MongoService.save(mOrder);
+		DBListPanel<?> panel = screen("Заказы");
+		panel.table.select(mOrder.ID);
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(mOrder.ID).getItemProperty("Акция").setValue(null);
+		click(button(panel, "Сохранить"));
+		assertNull(MongoService.get(MOrder.class, mOrder.ID).AID);
+	}
+
+	@Test
+	public void aPriceIsSavedAndFoundToTheCent() {
+		MCourse mCourse = named(new MCourse(), "Борщ", "Borscht");
+		mCourse.CID = named(new MCafe(), "Дастархан", "Dastarkhan").ID;
+		mCourse.category = named(new MCourseCategory(), "Супы", "Soups").ID;
+		mCourse.weight2.put(LANGS.RU, "300 г");
+		MongoService.save(mCourse);
+		DBListPanel<?> panel = screen("Меню", "Всё Меню");
+		panel.table.select(mCourse.ID);
+		click(button(panel, "Редактировать"));
+		panel.table.getItem(mCourse.ID).getItemProperty("Цена").setValue("2.10");
+		click(button(panel, "Сохранить"));
+		assertEquals(210, MongoService.get(MCourse.class, mCourse.ID).price);
+
+		((AbstractField) after(panel, "Цена:", 3)).setValue("2.1");
+		assertEquals(Arrays.asList((Object) mCourse.ID), ids(panel));
+	}
+
+	@Test
 	public void deleteMarksDeletedAndRestoreBringsBack() {
 		MCity mCity = named(new MCity(), "Алматы", "Almaty");
 		DBListPanel<?> panel = screen("Мои заведения", "Города");
@@ -281,6 +379,97 @@ public class DBListPanelTest {
 		assertFalse(MongoService.get(MCity.class, mCity.ID).deleted);
 		assertEquals(Arrays.asList(mCity.ID), listRestored);
 		assertEquals(0, panel.table.size());
+	}
+
+	@Test
+	public void deleteSelectsThePreviousRecordOnlyWhereItIsListed() {
+		for (String sName : Arrays.asList("Алматы", "Астана", "Шымкент"))
+			named(new MCity(), sName, sName);
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		panel.table.select(2);
+		click(button(panel, "Удалить"));
+		assertEquals(1, panel.table.getValue());
+		assertEquals(1, panel.itemId);
+
+		panel.table.select(3);
+		click(button(panel, "Удалить")); // record 2 is deleted: nothing is selected
+		assertNull(panel.table.getValue());
+		assertNull(panel.itemId);
+		assertFalse(button(panel, "Удалить").isEnabled());
+	}
+
+	@Test
+	public void aDoubleClickThatFindsNoRecordKeepsTheButtonsOfTheScreen() throws Exception {
+		named(new MCity(), "Алматы", "Almaty");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		// the double-click's two clicks selected the row and unselected it again
+		Method method = AbstractComponent.class.getDeclaredMethod("fireEvent", Component.Event.class);
+		method.setAccessible(true);
+		method.invoke(panel.table, new ItemClickEvent(panel.table, panel.table.getItem(1), 1, "Название", MouseEventDetails.deSerialize("1,0,0,false,false,false,false,2,-1,-1")));
+		assertEquals(1, notifications(application.getMainWindow()).size());
+		assertTrue(AdminTestSupport.buttons(panel).containsAll(Arrays.asList("Публ. все", "Снять с публ.")));
+	}
+
+	@Test
+	public void imageUploadTakesAnImageOf800KBAtMost() throws Exception {
+		System.setProperty("image.folder", folder.getRoot() + "/");
+		MCity mCity = named(new MCity(), "Алматы", "Almaty");
+		DBListPanel<?> panel = screen("Мои заведения", "Города");
+		panel.table.select(mCity.ID);
+		Upload upload = find(panel, Upload.class).get(0);
+
+		assertFalse(stream(upload, "page.html", 100));
+		assertFalse(stream(upload, "photo", 100));
+		assertFalse(stream(upload, "photo.png", 900 * 1024));
+		assertEquals(Arrays.asList("ERROR", "ERROR", "ERROR"), notifications(application.getMainWindow()));
+		assertEquals(0, folder.getRoot().list().length);
+		assertEquals("---.png", MongoService.get(MCity.class, mCity.ID).image);
+
+		assertTrue(stream(upload, "photo.JPG", 100));
+		assertEquals(Arrays.asList(MongoService.get(MCity.class, mCity.ID).image), Arrays.asList(folder.getRoot().list()));
+	}
+
+	/**
+	 * The file as the browser sends it: 4 KB a time, reported to the progress listeners, until the upload is interrupted; false if it failed.
+	 */
+	private static boolean stream(Upload upload, String sFileName, int iSize) throws Exception {
+		Method method = Upload.class.getDeclaredMethod("getStreamVariable");
+		method.setAccessible(true);
+		StreamVariable variable = (StreamVariable) method.invoke(upload);
+		long[] arrReceived = { 0 };
+		Object event = Proxy.newProxyInstance(StreamVariable.class.getClassLoader(), new Class<?>[] { StreamVariable.StreamingStartEvent.class,
+				StreamVariable.StreamingProgressEvent.class, StreamVariable.StreamingEndEvent.class, StreamVariable.StreamingErrorEvent.class },
+				(proxy, methodEvent, arrArgs) -> {
+					switch (methodEvent.getName()) {
+					case "getFileName": return sFileName;
+					case "getMimeType": return "image/png";
+					case "getContentLength": return (long) iSize;
+					case "getBytesReceived": return arrReceived[0];
+					case "getException": return new Exception("failed");
+					default: return null;
+					}
+				});
+		variable.streamingStarted((StreamVariable.StreamingStartEvent) event);
+		OutputStream out = null;
+		try {
+			out = variable.getOutputStream();
+			while (arrReceived[0] < iSize) {
+				out.write(new byte[4096]);
+				arrReceived[0] += 4096;
+				if (variable.listenProgress())
+					variable.onProgress((StreamVariable.StreamingProgressEvent) event);
+				if (variable.isInterrupted())
+					throw new Exception("interrupted");
+			}
+			out.close();
+			variable.streamingFinished((StreamVariable.StreamingEndEvent) event);
+			return true;
+		} catch (Exception e) {
+			if (out != null)
+				out.close();
+			variable.streamingFailed((StreamVariable.StreamingErrorEvent) event);
+			return false;
+		}
 	}
 
 	@Test

@@ -177,7 +177,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 			
 			if (cstField != null) {
 				//virtual checkbox column
-				if ( isEditMode && itemId == rowInProgressID && cstField.isEditable) {
+				if ( isEditMode && (itemId + "").equals(rowInProgressID + "") && cstField.isEditable) {
 					return new CheckBox();
 				} else {
 					return null;
@@ -707,7 +707,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 									}
 									layH.addComponent(selHours);
 									NativeSelect selMinutes = new NativeSelect();
-									for (int f=0; f<59; f++) {
+									for (int f=0; f<60; f++) {
 										selMinutes.addItem(f);
 									}
 									layH.addComponent(selMinutes);
@@ -973,9 +973,10 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    				int ID = ((Integer) table.getValue());
 	    				deleteRecord((Integer) table.getValue());
 	    				table.removeItem(ID);
-	    				if ( ID > 1 ) {
+	    				if ( table.containsId(ID - 1) ) {
 	    					itemId = ID - 1;
 	    					sItemId = itemId + "";
+	    					table.select(itemId);
 	    				}
 	    				validateButtons();
 	    			}
@@ -1092,13 +1093,11 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 			Object obj = null;
 			try {
 				if ( sClassFieldType.contains("float") ) {
-					Float.valueOf( Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") );
-				}
-				
-				if ( sClassFieldType.contains("double") ) {
+					obj = Float.valueOf( Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") );
+				} else if ( sClassFieldType.contains("double") ) {
 					obj = Double.parseDouble(mapFilterInteger.get(sField).getValue() + "");
 				} else if ( classField.isAnnotationPresent( AnnotationPrice.class) ) {
-					obj = (int) (Float.parseFloat(mapFilterInteger.get(sField).getValue() + "") * 100f );	
+					obj = (int) Math.round(Double.parseDouble(mapFilterInteger.get(sField).getValue() + "") * 100 );	
 				} else {
 					obj = Integer.parseInt(mapFilterInteger.get(sField).getValue() + "");
 				}
@@ -1113,7 +1112,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterLocalizedText.keySet()) {
 			Object sValue = mapFilterLocalizedText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( new StringBuilder().append(sValue).toString().toLowerCase() );
+			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString().toLowerCase()) );
 			query.filter(sField + "_." + CURRENT_LANG.getValue(), regexp);
 		}
 		
@@ -1121,7 +1120,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterText.keySet()) {
 			Object sValue = mapFilterText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( new StringBuilder().append(sValue).toString(), Pattern.CASE_INSENSITIVE );
+			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString()), Pattern.CASE_INSENSITIVE );
 			query.filter(sField, regexp);
 		}
 		
@@ -1440,6 +1439,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
     	try {
     		oldValueMongoObject = (MAbstractEditableDataElement) MongoService.ds.find(classDB).filter(descriptor.listFields.get(0).db, Integer.parseInt(itemId + "")).get();	
     	} catch (Throwable e) {
+    		getApplication().getMainWindow().showNotification("Ошибка загрузки объекта " + e.toString(), Window.Notification.TYPE_WARNING_MESSAGE);
+    		switchToReadMode();
     		return;
     	}
     	
@@ -1621,7 +1622,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    							objReady = cdf.get(sValue).id;		
 		    						}		
 	    						} catch (Throwable e) {
-	    							continue;
+	    							if (!"".equals(sValue) && !"null".equals(sValue)) throw e; // not in the combo
+	    							if (sValue.equals(mapOldValuesInTable.get(cstField.name) + "")) continue; // empty before: keeps its value; cleared: null
 								}
 	    					} else if (cstField instanceof CustomDatabaseComboField) {
 	    						try {
@@ -1632,7 +1634,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    							objReady = cdf.get(sValue).id;		
 		    						}		
 	    						} catch (Throwable e) {
-	    							continue;
+	    							if (!"".equals(sValue) && !"null".equals(sValue)) throw e; // not in the combo
+	    							if (sValue.equals(mapOldValuesInTable.get(cstField.name) + "")) continue; // empty before: keeps its value; cleared: null
 								}
 	    					} else if (field.isAnnotationPresent(AnnotationDate.class)) {
 	    						SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy",Locale.ENGLISH);
@@ -1667,7 +1670,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    					} else if (field.isAnnotationPresent(AnnotationPrice.class)) {
 	    						try {
 	    							String sPrice = objValue + "";
-	    							int iPrice = (int) (Float.parseFloat( sPrice ) * 100);
+	    							int iPrice = (int) Math.round(Double.parseDouble( sPrice ) * 100);
 	    							table.getItem(itemId).getItemProperty(cstField.name).setValue(new Float(iPrice) / 100);
 	    							objReady = iPrice;
 	    						} catch (Throwable e) {
