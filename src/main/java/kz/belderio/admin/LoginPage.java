@@ -36,7 +36,7 @@ public class LoginPage extends AbstractPanel {
 		 * ONLY FOR DEBUG
 		 */
 		if (ServerConstants.isDebug()) {
-			MUser mUser = (MUser) MongoService.get(MUser.class, 0);
+			MUser mUser = MongoService.get(MUser.class, 0);
 			this.tfLogin.setValue(mUser.login);
 			this.tfPassword.setValue(mUser.password);
 		}
@@ -137,7 +137,7 @@ public class LoginPage extends AbstractPanel {
 
         application.UID = mUser.ID;
 
-		MRole role = mUser.role == null ? null : (MRole) MongoService.get(MRole.class, mUser.role);
+		MRole role = mUser.role == null ? null : MongoService.get(MRole.class, mUser.role);
 		if (role == null) {
 			application.getMainWindow().showNotification(
 					"Пользователь не может войти в систему без Роли",
