@@ -93,7 +93,7 @@ public class TabImages extends AbstractTab{
 		ccf2.search.row = 1;
 		if(!this.application.isAdmin)
 		{
-			ccf2.constraint.criteria.add(new Constraint.Criterion("ownerID", Integer.valueOf(this.application.UID)));
+			ccf2.constraint.criteria.add(new Constraint.Criterion("ownerID", this.application.UID));
 		}
 		dscr.addField(ccf2);
 
@@ -123,7 +123,7 @@ public class TabImages extends AbstractTab{
 		Constraint constraint = new Constraint();
 		if(!this.application.isAdmin)
 		{
-			constraint.criteria.add(new Constraint.Criterion("ownerID", Integer.valueOf(this.application.UID)));
+			constraint.criteria.add(new Constraint.Criterion("ownerID", this.application.UID));
 		}
 
 		DBListPanel<MCafeImage> panel = new DBListPanel<MCafeImage>(this.application, MCafeImage.class,

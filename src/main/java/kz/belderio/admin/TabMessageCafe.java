@@ -105,7 +105,7 @@ public class TabMessageCafe extends AbstractTab {
 		Constraint constraint = new Constraint();
 		if(!this.application.isAdmin)
 		{
-			constraint.criteria.add(new Constraint.Criterion("ownerID", Integer.valueOf(this.application.UID)));
+			constraint.criteria.add(new Constraint.Criterion("ownerID", this.application.UID));
 		}
 		
 		
