@@ -83,19 +83,19 @@ public class TabImages extends AbstractTab{
 			dscr.addField(ccf);
 
 		}
-		CustomDatabaseComboField ccf2 = new CustomDatabaseComboField();
-		ccf2.visible = true;
-		ccf2.name = "Объект";
-		ccf2.db = "CID";
-		ccf2.isEditable = true;
-		ccf2.style.width = 100;
-		ccf2.isMust = true;
-		ccf2.search.row = 1;
+		CustomDatabaseComboField cdcf = new CustomDatabaseComboField();
+		cdcf.visible = true;
+		cdcf.name = "Объект";
+		cdcf.db = "CID";
+		cdcf.isEditable = true;
+		cdcf.style.width = 100;
+		cdcf.isMust = true;
+		cdcf.search.row = 1;
 		if(!this.application.isAdmin)
 		{
-			ccf2.constraint.criteria.add(new Constraint.Criterion("ownerID", this.application.UID));
+			cdcf.constraint.criteria.add(new Constraint.Criterion("ownerID", this.application.UID));
 		}
-		dscr.addField(ccf2);
+		dscr.addField(cdcf);
 
 		field = new CustomField();
 		field.visible = true;
