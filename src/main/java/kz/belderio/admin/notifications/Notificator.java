@@ -50,7 +50,6 @@ public class Notificator extends Thread  {
 				if ((lNewOrdersCalculated > 0) || (lNewReservationsCalculated > 0)) synchronized (application) {
 					try {
 						if (application.COMPONENT instanceof DBListPanel) {
-							@SuppressWarnings("unchecked")
 							DBListPanel<?> panel = (DBListPanel<?>)application.COMPONENT;
 							if (panel.classDB == MOrder.class || panel.classDB == MReservation.class) {
 								panel.reload();
