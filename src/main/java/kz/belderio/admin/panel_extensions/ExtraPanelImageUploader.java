@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 
+import kz.belderio.admin.constants.AdminConstants;
 import kz.belderio.admin.panels.DBListPanel;
 import kz.belderio.admin.panels.model.CustomImageField;
 import kz.belderio.constants.ServerConstants;
@@ -54,7 +55,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 
 			@Override
 			public void updateProgress(long readBytes, long contentLength) {
-				if( readBytes > (1024 * 800 )) {
+				if( readBytes > AdminConstants.IMAGE_MAX_SIZE ) {
 					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
 					upload.interruptUpload();
 					new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName).delete();
@@ -67,7 +68,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 			@Override
 			public void uploadSucceeded(Upload.SucceededEvent event) {
 				File file = new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName );
-				if( file.length() > (1024 * 800 )) {
+				if( file.length() > AdminConstants.IMAGE_MAX_SIZE ) {
 					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
 					return;
 				}
