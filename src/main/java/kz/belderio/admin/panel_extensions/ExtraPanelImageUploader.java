@@ -5,6 +5,7 @@ import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Panel;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.Upload;
+import com.vaadin.ui.Window;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,7 +57,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 			@Override
 			public void updateProgress(long readBytes, long contentLength) {
 				if( readBytes > AdminConstants.IMAGE_MAX_SIZE ) {
-					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
+					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", Window.Notification.TYPE_WARNING_MESSAGE);
 					upload.interruptUpload();
 					new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName).delete();
 				}
@@ -69,7 +70,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 			public void uploadSucceeded(Upload.SucceededEvent event) {
 				File file = new File(ServerConstants.getImageFolder() + ExtraPanelImageUploader.this.sFileName );
 				if( file.length() > AdminConstants.IMAGE_MAX_SIZE ) {
-					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", 2);
+					table.getApplication().getMainWindow().showNotification("ERROR", "Размер файла превышает 800 килобайт", Window.Notification.TYPE_WARNING_MESSAGE);
 					return;
 				}
 				
@@ -81,7 +82,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 					Field field = pnlParent.classDB.getField( cstField.db );
 					field.set(recordToEdit, ExtraPanelImageUploader.this.sFileName);
 				} catch (Throwable e) {
-					table.getApplication().getMainWindow().showNotification("ERROR", "Не могу добавить объект в базу " + e.toString(), 2);
+					table.getApplication().getMainWindow().showNotification("ERROR", "Не могу добавить объект в базу " + e.toString(), Window.Notification.TYPE_WARNING_MESSAGE);
 				}
 				MongoService.save(recordToEdit);
 				Object objReady;
@@ -136,7 +137,7 @@ public class ExtraPanelImageUploader extends AbstractExtendedPanel implements Se
 				if( arrstrFileName.length < 2 || !sFileExtension.toLowerCase().matches("png|jpe?g|gif") )
 					throw new Exception();
 			} catch( Exception e1 ) {
-				table.getApplication().getMainWindow().showNotification("ERROR", "Имя файла должно содержать расширение png, jpg, jpeg или gif", 2 );
+				table.getApplication().getMainWindow().showNotification("ERROR", "Имя файла должно содержать расширение png, jpg, jpeg или gif", Window.Notification.TYPE_WARNING_MESSAGE );
 				throw new IllegalArgumentException( "Имя файла должно содержать расширение png, jpg, jpeg или gif" );
 			}
 
