@@ -49,7 +49,7 @@ public class ExtraPanelMenu extends AbstractExtendedPanel implements Serializabl
 				AdminMain app = (AdminMain)pnlParent.getApplication();
 				
 				Constraint constraint = new Constraint();
-				int ID = ((Integer)table.getValue()).intValue();
+				int ID = (Integer)table.getValue();
 				Constraint.Criterion criterion = new Constraint.Criterion( "CID", ID );
 				constraint.criteria.add( criterion );
 

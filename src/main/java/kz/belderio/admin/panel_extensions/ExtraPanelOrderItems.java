@@ -49,7 +49,7 @@ public class ExtraPanelOrderItems extends AbstractExtendedPanel implements Seria
 				AdminMain app = (AdminMain)pnlParent.getApplication();
 				
 				Constraint constraint = new Constraint();
-				int ID = ((Integer)table.getValue()).intValue();
+				int ID = (Integer)table.getValue();
 				Constraint.Criterion criterion = new Constraint.Criterion( "OID", ID );
 				constraint.criteria.add( criterion );
 

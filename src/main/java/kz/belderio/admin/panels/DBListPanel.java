@@ -756,7 +756,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				default:
 					Class classDescriptor = field.getAnnotation(AnnotationIncusiveList.class).foreign();
 					for (MAbstractDescriptor mAbstractDesriptor : (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor)) {
-						String sField = (String) mAbstractDesriptor.name.get(InterfaceConstants.LANGS.RU);
+						String sField = mAbstractDesriptor.name.get(InterfaceConstants.LANGS.RU);
 						table.addContainerProperty(sField, Boolean.class, null);
 						mapVirtualFields.put(sField, cstField);
 						if (cstField.style.width > 0) 			table.setColumnWidth(sField, cstField.style.width);
@@ -1185,7 +1185,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		
 		//highlight selected rows during page load
 		for (Object ID : table.getItemIds()) {
-			if ( setSelectedIDes.contains( (int)((Integer) ID) ) ) {
+			if ( setSelectedIDes.contains( (Integer) ID ) ) {
 				table.select(ID);
 			}
 		}
@@ -1234,7 +1234,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 					for (Object objDescriptor : Caching.getList(classDescriptor)) {
 						MAbstractDescriptor mAbstractDesriptor = (MAbstractDescriptor) objDescriptor;
 						if (set.contains(mAbstractDesriptor.ID)) {
-							listValues.add( (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "")) );
+							listValues.add( mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "")) );
 						}
 					}
 					row.add(listValues);	
@@ -1546,7 +1546,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    					List<MAbstractDescriptor> listDescriptor = (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor);
 		    					set.clear();
 		    					for (MAbstractDescriptor mAbstractDesriptor : listDescriptor) {
-		    						String sFieldName = (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "") );
+		    						String sFieldName = mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "") );
 									if (setValues.contains(sFieldName)) {
 										set.add(mAbstractDesriptor.ID);
 									}
@@ -1554,7 +1554,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 								break;
 							default:
 								for (MAbstractDescriptor mAbstractDesriptor : (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor)) {
-			    					String sFieldName = (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.RU );
+			    					String sFieldName = mAbstractDesriptor.name.get( InterfaceConstants.LANGS.RU );
 			    					Boolean bValure = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
 									if (bValure) {
 										set.add(mAbstractDesriptor.ID);

@@ -35,7 +35,7 @@ public class RelationButton extends Button implements Serializable
 
 	@Override
 	public Boolean getValue() {
-		return (Boolean)false;
+		return false;
 	}
 	
 	private class LClick implements ClickListener	{
