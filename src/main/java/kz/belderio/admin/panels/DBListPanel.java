@@ -1112,7 +1112,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterLocalizedText.keySet()) {
 			Object sValue = mapFilterLocalizedText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString().toLowerCase()) );
+			Pattern regexp = Pattern.compile( Pattern.quote(sValue.toString().toLowerCase()) );
 			query.filter(sField + "_." + CURRENT_LANG.getValue(), regexp);
 		}
 		
@@ -1120,7 +1120,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterText.keySet()) {
 			Object sValue = mapFilterText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString()), Pattern.CASE_INSENSITIVE );
+			Pattern regexp = Pattern.compile( Pattern.quote(sValue.toString()), Pattern.CASE_INSENSITIVE );
 			query.filter(sField, regexp);
 		}
 		
