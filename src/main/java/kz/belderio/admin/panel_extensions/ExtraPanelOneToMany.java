@@ -38,8 +38,6 @@ public class ExtraPanelOneToMany extends AbstractExtendedPanel implements Serial
 				
 				@SuppressWarnings("unused") AdminMain app = (AdminMain)pnlParent.getApplication();
 				
-				new Constraint();
-				((Integer)table.getValue()).intValue();
 			}			
 		});
 		btMenu.setEnabled( false );
