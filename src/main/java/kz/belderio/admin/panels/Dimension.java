@@ -16,7 +16,7 @@ public class Dimension implements Serializable
 	}
 	public static Dimension getFull (Application application)
 	{
-		int iHeight = 1280, iWidth = 1024;
+		int iHeight, iWidth;
 		iHeight = (int)application.getMainWindow().getHeight();
 		iWidth = (int) application.getMainWindow().getWidth();
 		return new Dimension(iWidth,iHeight);
