@@ -1309,10 +1309,10 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				if (objValue == null) {
 					row.add("");
 				} else {
-					int iMunutes = (Integer) objValue;
-					String sHours = (iMunutes / 60) + "";
+					int iMinutes = (Integer) objValue;
+					String sHours = (iMinutes / 60) + "";
 					if (sHours.length() < 2) sHours = "0" + (sHours);
-					String sMinutes = (iMunutes % 60) + "";
+					String sMinutes = (iMinutes % 60) + "";
 					if (sMinutes.length() < 2) sMinutes = "0" + (sMinutes);
 					row.add(sHours + ":" + sMinutes);
 				}
@@ -1555,8 +1555,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 							default:
 								for (MAbstractDescriptor mAbstractDesriptor : (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor)) {
 			    					String sFieldName = mAbstractDesriptor.name.get( InterfaceConstants.LANGS.RU );
-			    					Boolean bValure = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
-									if (bValure) {
+			    					Boolean bValue = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
+									if (bValue) {
 										set.add(mAbstractDesriptor.ID);
 									} else {
 										set.remove(mAbstractDesriptor.ID);
@@ -1577,8 +1577,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 							
 	    					for (AbstractComboField.Element element : ccf.getElements()) {
 	    						String sFieldName = element.text;
-	    						Boolean bValure = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
-								if (bValure) {
+	    						Boolean bValue = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
+								if (bValue) {
 									set.add(element.id);
 								} else {
 									set.remove(element.id);
