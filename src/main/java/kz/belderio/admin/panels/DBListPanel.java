@@ -756,7 +756,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				default:
 					Class classDescriptor = field.getAnnotation(AnnotationIncusiveList.class).foreign();
 					for (MAbstractDescriptor mAbstractDesriptor : (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor)) {
-						String sField = (String) mAbstractDesriptor.name.get(InterfaceConstants.LANGS.RU);
+						String sField = mAbstractDesriptor.name.get(InterfaceConstants.LANGS.RU);
 						table.addContainerProperty(sField, Boolean.class, null);
 						mapVirtualFields.put(sField, cstField);
 						if (cstField.style.width > 0) 			table.setColumnWidth(sField, cstField.style.width);
@@ -1112,7 +1112,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterLocalizedText.keySet()) {
 			Object sValue = mapFilterLocalizedText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString().toLowerCase()) );
+			Pattern regexp = Pattern.compile( Pattern.quote(sValue.toString().toLowerCase()) );
 			query.filter(sField + "_." + CURRENT_LANG.getValue(), regexp);
 		}
 		
@@ -1120,7 +1120,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		for (String sField : mapFilterText.keySet()) {
 			Object sValue = mapFilterText.get(sField).getValue() + "";
 			if ( sValue == null || "".equals(sValue) ) continue;
-			Pattern regexp = Pattern.compile( Pattern.quote(new StringBuilder().append(sValue).toString()), Pattern.CASE_INSENSITIVE );
+			Pattern regexp = Pattern.compile( Pattern.quote(sValue.toString()), Pattern.CASE_INSENSITIVE );
 			query.filter(sField, regexp);
 		}
 		
@@ -1185,7 +1185,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		
 		//highlight selected rows during page load
 		for (Object ID : table.getItemIds()) {
-			if ( setSelectedIDes.contains( (int)((Integer) ID) ) ) {
+			if ( setSelectedIDes.contains( (Integer) ID ) ) {
 				table.select(ID);
 			}
 		}
@@ -1234,7 +1234,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 					for (Object objDescriptor : Caching.getList(classDescriptor)) {
 						MAbstractDescriptor mAbstractDesriptor = (MAbstractDescriptor) objDescriptor;
 						if (set.contains(mAbstractDesriptor.ID)) {
-							listValues.add( (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "")) );
+							listValues.add( mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "")) );
 						}
 					}
 					row.add(listValues);	
@@ -1309,10 +1309,10 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 				if (objValue == null) {
 					row.add("");
 				} else {
-					int iMunutes = (Integer) objValue;
-					String sHours = (iMunutes / 60) + "";
+					int iMinutes = (Integer) objValue;
+					String sHours = (iMinutes / 60) + "";
 					if (sHours.length() < 2) sHours = "0" + (sHours);
-					String sMinutes = (iMunutes % 60) + "";
+					String sMinutes = (iMinutes % 60) + "";
 					if (sMinutes.length() < 2) sMinutes = "0" + (sMinutes);
 					row.add(sHours + ":" + sMinutes);
 				}
@@ -1546,7 +1546,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 		    					List<MAbstractDescriptor> listDescriptor = (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor);
 		    					set.clear();
 		    					for (MAbstractDescriptor mAbstractDesriptor : listDescriptor) {
-		    						String sFieldName = (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "") );
+		    						String sFieldName = mAbstractDesriptor.name.get( InterfaceConstants.LANGS.valueOf(CURRENT_LANG.getValue() + "") );
 									if (setValues.contains(sFieldName)) {
 										set.add(mAbstractDesriptor.ID);
 									}
@@ -1554,9 +1554,9 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 								break;
 							default:
 								for (MAbstractDescriptor mAbstractDesriptor : (List<MAbstractDescriptor>) (List) MongoService.getList(classDescriptor)) {
-			    					String sFieldName = (String) mAbstractDesriptor.name.get( InterfaceConstants.LANGS.RU );
-			    					Boolean bValure = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
-									if (bValure) {
+			    					String sFieldName = mAbstractDesriptor.name.get( InterfaceConstants.LANGS.RU );
+			    					Boolean bValue = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
+									if (bValue) {
 										set.add(mAbstractDesriptor.ID);
 									} else {
 										set.remove(mAbstractDesriptor.ID);
@@ -1577,8 +1577,8 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 							
 	    					for (AbstractComboField.Element element : ccf.getElements()) {
 	    						String sFieldName = element.text;
-	    						Boolean bValure = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
-								if (bValure) {
+	    						Boolean bValue = Boolean.parseBoolean(table.getItem(itemId).getItemProperty(sFieldName) + "");
+								if (bValue) {
 									set.add(element.id);
 								} else {
 									set.remove(element.id);
