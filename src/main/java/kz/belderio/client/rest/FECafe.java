@@ -70,7 +70,7 @@ public class FECafe extends FEAbstractService {
         JRCafeListResponse response = new JRCafeListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCafe> list = (List<MCafe>) (List) (MongoService.getListFrontEnd(MCafe.class, lTime));
+            List<MCafe> list = MongoService.getListFrontEnd(MCafe.class, lTime);
             for (MCafe mCafe : list) {
                 if (response.checkDeleted(mCafe)) {
                     JRCafeListResponse.JMItem item = response.add();
@@ -180,7 +180,7 @@ public class FECafe extends FEAbstractService {
         JRCafeImageListResponse response = new JRCafeImageListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCafeImage> list = (List<MCafeImage>) (List) (MongoService.getListFrontEnd(MCafeImage.class, lTime));
+            List<MCafeImage> list = MongoService.getListFrontEnd(MCafeImage.class, lTime);
             for (MCafeImage mCafeImage : list) {
                 if (response.checkDeleted(mCafeImage)) {
                     JRCafeImageListResponse.JMItem item = response.add();
@@ -203,7 +203,7 @@ public class FECafe extends FEAbstractService {
         JRCourseListResponse response = new JRCourseListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCourse> list = (List<MCourse>) (List) (MongoService.getListFrontEnd(MCourse.class, lTime));
+            List<MCourse> list = MongoService.getListFrontEnd(MCourse.class, lTime);
             for (MCourse mCourse : list) {
                 if (response.checkDeleted(mCourse)) {
                     JRCourseListResponse.JMItem item = response.add();
@@ -608,7 +608,7 @@ public class FECafe extends FEAbstractService {
 
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MAbstractDescriptor> list = (List<MAbstractDescriptor>) (List) MongoService.getListFrontEnd(clas, lTime);
+            List<MAbstractDescriptor> list = (List<MAbstractDescriptor>) MongoService.getListFrontEnd(clas, lTime);
             for (MAbstractDescriptor mAbstractDescriptor : list) {
                 if (response.checkDeleted(mAbstractDescriptor)) {
                     JRDescriptorListResponse.JMItem item = response.add();
