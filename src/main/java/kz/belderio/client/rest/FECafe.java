@@ -357,7 +357,7 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.price = mCourse.price * iQuantity;
                 listItems.add(mOrderItem);
                 iPrice += mOrderItem.price;
-                VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, new Float(mCourse.price).floatValue() / 100 + "");
+                VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, (float) mCourse.price / 100 + "");
                 listVelocityItems.add(vOrderItem);
             }
             // the items are saved once the whole path is read
@@ -380,7 +380,7 @@ public class FECafe extends FEAbstractService {
             map.put("user_phone", mUser.phone);
             map.put("comment", sComment);
             map.put("items", listVelocityItems);
-            map.put("price", new Float(iPrice).floatValue() / 100 + "");
+            map.put("price", (float) iPrice / 100 + "");
 
             String sNewOrder = VelocityProc.run("new_order.vm", map);
 
