@@ -70,7 +70,7 @@ public class FEUser extends FEAbstractService {
 	    mUser.gender = bGender;
 	    mUser.birthdate = lDate;
 	    updateDeviceInfo(mUser, OS, DEVICE);
-	    uodateLoginTime(mUser);
+	    updateLoginTime(mUser);
 
 	    MongoUserService.save(mUser);
 
@@ -171,7 +171,7 @@ public class FEUser extends FEAbstractService {
 	    updateDeviceInfo(mUser, OS, DEVICE);
 
 	    // updating login time
-	    uodateLoginTime(mUser);
+	    updateLoginTime(mUser);
 	    MongoUserService.save(mUser);
 
 	    // increasing statistical counters
@@ -341,7 +341,7 @@ public class FEUser extends FEAbstractService {
 	    mUser.devices.add(device);
     }
 
-    private static void uodateLoginTime(MUser mUser) {
+    private static void updateLoginTime(MUser mUser) {
 	mUser.dateLatestLogin = System.currentTimeMillis();
     }
 }
