@@ -35,8 +35,8 @@ public class FESale extends FEAbstractService {
 	    // check if such language exists
 	    InterfaceConstants.LANGS lang = validateLang(sLang);
 	    
-	    List<MSale> listNews = MongoService.getListFrontEnd(MSale.class, lTime);
-	    for (MSale mSale : listNews)
+	    List<MSale> listSales = MongoService.getListFrontEnd(MSale.class, lTime);
+	    for (MSale mSale : listSales)
 		if (response.checkDeleted(mSale)) {
 		    JRSaleListResponse.JMItem item = response.add();
 		    item.fillIn(lang, mSale);
