@@ -176,7 +176,7 @@ public class FECafe extends FEAbstractService {
     @GET
     @Path("/image/list/{LANG}/{TIME}")
     @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
-    public JRCafeImageListResponse getFeedbacks(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
+    public JRCafeImageListResponse listImages(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
         JRCafeImageListResponse response = new JRCafeImageListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
