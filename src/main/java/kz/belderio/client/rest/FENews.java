@@ -25,7 +25,7 @@ public class FENews extends FEAbstractService {
 	}
 
 	@GET @Path("/list/{LANG}/{TIME}") @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
-	public JRNewsListResponse getSales(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
+	public JRNewsListResponse getNews(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
 		JRNewsListResponse response = new JRNewsListResponse();
 		try {
 	    	InterfaceConstants.LANGS lang = validateLang(sLang);
