@@ -54,7 +54,7 @@ import kz.belderio.utils.Mailer;
 	
 	@GET
 	@Path("/cafe/new/{SID}/{CID}/{lang}/{header}/{text}") @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
-	public JREmptyResponse newFeedbacks(@PathParam("SID") String SID, @PathParam("CID") int CID, @PathParam("lang") String sLang,
+	public JREmptyResponse newCafeMessage(@PathParam("SID") String SID, @PathParam("CID") int CID, @PathParam("lang") String sLang,
 			@PathParam("header") String sHeader, @PathParam("text") String sText) {
 		JREmptyResponse response = new JREmptyResponse();
 		try {
