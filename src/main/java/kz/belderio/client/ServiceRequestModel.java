@@ -30,7 +30,6 @@ public class ServiceRequestModel {
 	 * Helping function for wrapper
 	 */
 	public static final ServiceRequestModel buildUpponServlet(HttpServletRequest hsr) {
-		ServiceRequestModel srm = new ServiceRequestModel(hsr.getRemoteHost() + ":" + hsr.getRemotePort() + "\n" + hsr.getRequestURL(), hsr.getRemoteAddr(), hsr.getRequestURL().toString());
-		return srm;
+		return new ServiceRequestModel(hsr.getRemoteHost() + ":" + hsr.getRemotePort() + "\n" + hsr.getRequestURL(), hsr.getRemoteAddr(), hsr.getRequestURL().toString());
 	}
 }
