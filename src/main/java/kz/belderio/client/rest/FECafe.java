@@ -70,7 +70,7 @@ public class FECafe extends FEAbstractService {
         JRCafeListResponse response = new JRCafeListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCafe> list = (List<MCafe>) (List) (MongoService.getListFrontEnd(MCafe.class, lTime));
+            List<MCafe> list = MongoService.getListFrontEnd(MCafe.class, lTime);
             for (MCafe mCafe : list) {
                 if (response.checkDeleted(mCafe)) {
                     JRCafeListResponse.JMItem item = response.add();
@@ -176,11 +176,11 @@ public class FECafe extends FEAbstractService {
     @GET
     @Path("/image/list/{LANG}/{TIME}")
     @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
-    public JRCafeImageListResponse getFeedbacks(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
+    public JRCafeImageListResponse listImages(@PathParam("LANG") String sLang, @PathParam("TIME") long lTime) {
         JRCafeImageListResponse response = new JRCafeImageListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCafeImage> list = (List<MCafeImage>) (List) (MongoService.getListFrontEnd(MCafeImage.class, lTime));
+            List<MCafeImage> list = MongoService.getListFrontEnd(MCafeImage.class, lTime);
             for (MCafeImage mCafeImage : list) {
                 if (response.checkDeleted(mCafeImage)) {
                     JRCafeImageListResponse.JMItem item = response.add();
@@ -203,7 +203,7 @@ public class FECafe extends FEAbstractService {
         JRCourseListResponse response = new JRCourseListResponse();
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MCourse> list = (List<MCourse>) (List) (MongoService.getListFrontEnd(MCourse.class, lTime));
+            List<MCourse> list = MongoService.getListFrontEnd(MCourse.class, lTime);
             for (MCourse mCourse : list) {
                 if (response.checkDeleted(mCourse)) {
                     JRCourseListResponse.JMItem item = response.add();
@@ -357,7 +357,7 @@ public class FECafe extends FEAbstractService {
                 mOrderItem.price = mCourse.price * iQuantity;
                 listItems.add(mOrderItem);
                 iPrice += mOrderItem.price;
-                VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, new Float(mCourse.price).floatValue() / 100 + "");
+                VOrderItem vOrderItem = new VOrderItem(mCourse.name, iQuantity, (float) mCourse.price / 100 + "");
                 listVelocityItems.add(vOrderItem);
             }
             // the items are saved once the whole path is read
@@ -380,7 +380,7 @@ public class FECafe extends FEAbstractService {
             map.put("user_phone", mUser.phone);
             map.put("comment", sComment);
             map.put("items", listVelocityItems);
-            map.put("price", new Float(iPrice).floatValue() / 100 + "");
+            map.put("price", (float) iPrice / 100 + "");
 
             String sNewOrder = VelocityProc.run("new_order.vm", map);
 
@@ -608,7 +608,7 @@ public class FECafe extends FEAbstractService {
 
         try {
             InterfaceConstants.LANGS lang = validateLang(sLang);
-            List<MAbstractDescriptor> list = (List<MAbstractDescriptor>) (List) MongoService.getListFrontEnd(clas, lTime);
+            List<MAbstractDescriptor> list = (List<MAbstractDescriptor>) MongoService.getListFrontEnd(clas, lTime);
             for (MAbstractDescriptor mAbstractDescriptor : list) {
                 if (response.checkDeleted(mAbstractDescriptor)) {
                     JRDescriptorListResponse.JMItem item = response.add();
