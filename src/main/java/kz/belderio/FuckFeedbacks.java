@@ -57,7 +57,7 @@ public class FuckFeedbacks {
 			final StringBuilder sbBuilder = new StringBuilder();
 			int iCounter = 0;
 			int iRewound = -1;
-			while (true && iCounter < 10) {
+			while (iCounter < 10) {
 				final String sLine = in.readLine();
 				if (sLine == null) {
 					// Файл закончился — читаем его заново с начала.
