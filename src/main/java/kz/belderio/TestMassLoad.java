@@ -53,7 +53,7 @@ public class TestMassLoad {
 				final MFeedback mFeedback = new MFeedback();
 				mFeedback.ID = MongoService.getUniqueID(MFeedback.class);
 				mFeedback.CID = mCafe.ID;
-				mFeedback.rate = new Double(Math.random() * 4).intValue();
+				mFeedback.rate = (int) (Math.random() * 4);
 				mFeedback.text.put(InterfaceConstants.LANGS.RU, "Отзыв" + System.currentTimeMillis());
 				mFeedback.text.put(InterfaceConstants.LANGS.EN, "Отзыв" + System.currentTimeMillis());
 				mFeedback.text.put(InterfaceConstants.LANGS.KZ, "Отзыв" + System.currentTimeMillis());
