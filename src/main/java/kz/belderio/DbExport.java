@@ -83,9 +83,7 @@ public class DbExport {
 						if ("id".equals(sFieldName)) {
 							sbSQL.append("id int PRIMARY KEY NOT NULL");
 						} else {
-							{
-								addFieldStructure(field, sFieldName, sbSQL);
-							}
+							addFieldStructure(field, sFieldName, sbSQL);
 
 							final AnnotationExport annotationExport = field
 									.getAnnotation(AnnotationExport.class);
