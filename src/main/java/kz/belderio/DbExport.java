@@ -92,8 +92,8 @@ public class DbExport {
 									if (sbSQL.length() > 0)
 										sbSQL.append(" , ");
 									sFieldRelated = sFieldRelated.trim();
-									final Field fieldRealted = annotationExport.foreign().getField(sFieldRelated);
-									addFieldStructure(fieldRealted, annotationExport.local_prefix()
+									final Field fieldRelated = annotationExport.foreign().getField(sFieldRelated);
+									addFieldStructure(fieldRelated, annotationExport.local_prefix()
 											+ sFieldRelated, sbSQL);
 								}
 							}
@@ -144,8 +144,8 @@ public class DbExport {
 								if (sbValues.length() > 0)
 									sbValues.append(" , ");
 								sFieldRelated = sFieldRelated.trim();
-								final Field fieldRealted = annotationExport.foreign().getField(sFieldRelated);
-								addPrep(sbFields, sbValues, fieldRealted, annotationExport.local_prefix()
+								final Field fieldRelated = annotationExport.foreign().getField(sFieldRelated);
+								addPrep(sbFields, sbValues, fieldRelated, annotationExport.local_prefix()
 										+ sFieldRelated);
 							}
 						}
@@ -208,13 +208,13 @@ public class DbExport {
 
 								for (String sFieldRelated : annotationExport.column().split(",")) {
 									sFieldRelated = sFieldRelated.trim();
-									final Field fieldRealted = annotationExport.foreign().getField(
+									final Field fieldRelated = annotationExport.foreign().getField(
 											sFieldRelated);
 									final int ID_RELATED = field.getInt(obj);
 
 									addFieldValue(
 											prep,
-											fieldRealted,
+											fieldRelated,
 											iCounter,
 											onePassCache.getValue(annotationExport.foreign(), ID_RELATED,
 													sFieldRelated), lang);
