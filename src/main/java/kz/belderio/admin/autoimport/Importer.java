@@ -94,7 +94,7 @@ public class Importer{
 				if (pCategory == null)
 					continue;
 
-				PMeal pMeal = new PMeal();
+				PMeal pMeal;
 
 				HSSFCell cellMeal = (HSSFCell) cellIter.next();
 				iCellNumber++;
