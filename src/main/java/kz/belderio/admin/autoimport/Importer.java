@@ -241,7 +241,7 @@ public class Importer{
 					}
 				}
 
-			} catch (java.lang.Throwable e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 				throw new ImportException(iRowNumber, iCellNumber, e.toString());
 			}
