@@ -66,13 +66,13 @@ public class TabAutoImport extends AbstractPanel implements Serializable {
 				try{
 					List<String> listErrors = Importer.importLogic(file.getAbsolutePath());
 					if (listErrors.size() > 0){
-						StringBuilder sbPizda = new StringBuilder();
+						StringBuilder sbErrors = new StringBuilder();
 						for(String sError : listErrors){
-							sbPizda.append(" | ");
-							sbPizda.append(sError);
+							sbErrors.append(" | ");
+							sbErrors.append(sError);
 						}
 						application.getMainWindow().showNotification("ERROR",
-								sbPizda.toString(),
+								sbErrors.toString(),
 								Notification.TYPE_ERROR_MESSAGE);
 						
 					}
