@@ -137,8 +137,7 @@ public class TabAutoImport extends AbstractPanel implements Serializable {
 		public OutputStream receiveUpload(String filename, String MIMEType) {
 
 			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
-				return fileOutputStream;
+				return new FileOutputStream(file.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				throw new Error("Не могу загрузить файл", e);
 			}
