@@ -63,7 +63,7 @@ public class StandInServers {
 	 * Starts the SMTP stand-in on port 25 of the settings' SMTP server.
 	 */
 	public static GreenMail startSmtp() {
-		GreenMail greenMail = new GreenMail(new ServerSetup(25, ServerConstants.getEmailSmtpServer(), ServerSetup.PROTOCOL_SMTP));
+		GreenMail greenMail = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, ServerConstants.getEmailSmtpServer(), ServerSetup.PROTOCOL_SMTP));
 		// the SMTP account of the settings, which Mailer logs in with
 		greenMail.setUser(ServerConstants.getRobot(), ServerConstants.getEmailSmtpUser(), ServerConstants.getEmailSmtpPassword());
 		greenMail.start();
