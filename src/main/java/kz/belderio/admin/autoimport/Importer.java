@@ -94,7 +94,7 @@ public class Importer{
 				if (pCategory == null)
 					continue;
 
-				PMeal pMeal = new PMeal();
+				PMeal pMeal;
 
 				HSSFCell cellMeal = (HSSFCell) cellIter.next();
 				iCellNumber++;
@@ -241,7 +241,7 @@ public class Importer{
 					}
 				}
 
-			} catch (java.lang.Throwable e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 				throw new ImportException(iRowNumber, iCellNumber, e.toString());
 			}

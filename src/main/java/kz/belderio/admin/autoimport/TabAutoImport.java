@@ -66,13 +66,13 @@ public class TabAutoImport extends AbstractPanel implements Serializable {
 				try{
 					List<String> listErrors = Importer.importLogic(file.getAbsolutePath());
 					if (listErrors.size() > 0){
-						StringBuilder sbPizda = new StringBuilder();
+						StringBuilder sbErrors = new StringBuilder();
 						for(String sError : listErrors){
-							sbPizda.append(" | ");
-							sbPizda.append(sError);
+							sbErrors.append(" | ");
+							sbErrors.append(sError);
 						}
 						application.getMainWindow().showNotification("ERROR",
-								sbPizda.toString(),
+								sbErrors.toString(),
 								Notification.TYPE_ERROR_MESSAGE);
 						
 					}
@@ -137,8 +137,7 @@ public class TabAutoImport extends AbstractPanel implements Serializable {
 		public OutputStream receiveUpload(String filename, String MIMEType) {
 
 			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
-				return fileOutputStream;
+				return new FileOutputStream(file.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				throw new Error("Не могу загрузить файл", e);
 			}
