@@ -98,7 +98,7 @@ public class AbstractDBPanel<T> extends AbstractPanel
 	
 	public static Object formatPrice(int iPrice)
 	{
-		return new Float(iPrice)/100;
+		return (float) iPrice / 100;
 	}
 	
 	public static Object formatPrice(Object price)

@@ -1671,7 +1671,7 @@ public class DBListPanel<T> extends AbstractDBPanel<T> implements Serializable {
 	    						try {
 	    							String sPrice = objValue + "";
 	    							int iPrice = (int) Math.round(Double.parseDouble( sPrice ) * 100);
-	    							table.getItem(itemId).getItemProperty(cstField.name).setValue(new Float(iPrice) / 100);
+	    							table.getItem(itemId).getItemProperty(cstField.name).setValue((float) iPrice / 100);
 	    							objReady = iPrice;
 	    						} catch (Throwable e) {
 	    							getApplication().getMainWindow().showNotification("Поле '" + cstField.name + "' долнжо иметь формат XXXXX.YY", Window.Notification.TYPE_WARNING_MESSAGE);
